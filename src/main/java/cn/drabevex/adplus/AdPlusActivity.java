@@ -7,9 +7,9 @@ import android.view.View;
 
 import cn.drabevex.android.R;
 
-import com.yuanhang.easyandroid.EasyActivity;
-import com.yuanhang.easyandroid.util.NetworkUtils;
-import com.yuanhang.easyandroid.util.ToastUtils;
+import cn.drabevex.easyandroid.EasyActivity;
+import cn.drabevex.easyandroid.util.NetworkUtils;
+import cn.drabevex.easyandroid.util.ToastUtils;
 
 /**
  * Shows one GroMore reward video and returns the reward to the caller. It finishes only after the
@@ -71,7 +71,7 @@ public class AdPlusActivity extends EasyActivity {
                         } else {
                             setResult(RESULT_CANCELED);
                         }
-                        AdPlusActivity.this.finishWithAnimation(R.anim.easy_hold, R.anim.easy_hold);
+                        AdPlusActivity.this.finish(R.anim.easy_hold, R.anim.easy_hold);
                     }
                 }
 
@@ -87,7 +87,7 @@ public class AdPlusActivity extends EasyActivity {
                         } else {
                             setResult(RESULT_CANCELED);
                         }
-                        AdPlusActivity.this.finishWithAnimation(R.anim.easy_hold, R.anim.easy_hold);
+                        AdPlusActivity.this.finish(R.anim.easy_hold, R.anim.easy_hold);
                     }
                 }
 

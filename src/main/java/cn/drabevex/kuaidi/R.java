@@ -238,6 +238,14 @@ public final class R {
         public static int express_network_near_list_item_logo = 2131362347;
         public static int express_network_near_list_item_network_address = 2131362348;
         public static int express_network_near_list_item_network_name = 2131362349;
+        public static int express_network_near_map_info_delete = 2131363257;
+        public static int express_network_near_map_info_distance = 2131363258;
+        public static int express_network_near_map_info_go_map = 2131363259;
+        public static int express_network_near_map_info_logo = 2131363260;
+        public static int express_network_near_map_info_network_address = 2131363261;
+        public static int express_network_near_map_info_network_name = 2131363262;
+        public static int express_network_near_map_info_tel = 2131363263;
+        public static int express_network_near_map_layout = 2131363264;
         public static int express_network_poi_image = 2131362350;
         public static int express_remark_image = 2131362351;
         public static int express_remark_image_delete = 2131362352;
@@ -380,7 +388,9 @@ public final class R {
         public static int express_manage_fragment = 2131558531;
         public static int express_manage_list_item = 2131558532;
         public static int express_network_detail_tel_item = 2131558533;
+        public static int express_network_near_fragment = 2131558721;
         public static int express_network_near_list_item = 2131558534;
+        public static int express_network_near_map_info_item = 2131558722;
         public static int express_network_poi_current_layout = 2131558535;
         public static int express_network_poi_layout = 2131558536;
         public static int express_remark_activity = 2131558537;
@@ -771,6 +781,8 @@ public final class R {
         public static int location_country = 2131886871;
         public static int location_district = 2131886872;
         public static int location_error_dialog_message = 2131886873;
+        public static int location_error_dialog_message1 = 2131887556;
+        public static int location_error_dialog_message2 = 2131887557;
         public static int location_error_dialog_title = 2131886874;
         public static int location_error_no_gps = 2131886875;
         public static int location_positioning = 2131886876;

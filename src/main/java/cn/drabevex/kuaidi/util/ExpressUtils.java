@@ -133,8 +133,8 @@ public class ExpressUtils {
      * for example "SF1234567890" from "SF1234567890 note"; a run of five digits or fewer is
      * skipped. Empty or null text gives an empty list.
      */
-    public static List<CharSequence> matcherExpressNoList(String text) {
-        List<CharSequence> expresses = new ArrayList<>();
+    public static List<String> matcherExpressNoList(String text) {
+        List<String> expresses = new ArrayList<>();
         if (!TextUtils.isEmpty(text)) {
             String[] lines = text.split("\n");
             if (lines.length >= 1) {
@@ -145,7 +145,7 @@ public class ExpressUtils {
                         Pattern patternExpressNumber = Pattern.compile("([a-zA-Z-]*[0-9]{6,}[a-zA-Z-]*)");
                         Matcher numberMatcher = patternExpressNumber.matcher(line);
                         while (numberMatcher.find()) {
-                            CharSequence num = numberMatcher.group(1);
+                            String num = numberMatcher.group(1);
                             expresses.add(num);
                         }
                     }

@@ -26,13 +26,13 @@ import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.autonavi.amap.mapcore.Inner_3dMap_location;
-import com.yuanhang.easyandroid.EasyFragment;
-import com.yuanhang.easyandroid.bind.ViewBindUtils;
-import com.yuanhang.easyandroid.dialog.EasyAlertDialogFragment;
-import com.yuanhang.easyandroid.easypermission.EasyPermission;
-import com.yuanhang.easyandroid.util.NetworkUtils;
-import com.yuanhang.easyandroid.util.ToastUtils;
-import com.yuanhang.easyandroid.util.location.LocationSettingUtils;
+import cn.drabevex.easyandroid.EasyFragment;
+import cn.drabevex.easyandroid.bind.ViewFindUtils;
+import cn.drabevex.easyandroid.dialog.EasyAlertDialogFragment;
+import cn.drabevex.easyandroid.easypermission.EasyPermission;
+import cn.drabevex.easyandroid.util.NetworkUtils;
+import cn.drabevex.easyandroid.util.ToastUtils;
+import cn.drabevex.easyandroid.util.location.GpsUtils;
 
 /**
  * Hosts an AMap MapView and saves each location fix through LocationUtils. Fixes can come from the

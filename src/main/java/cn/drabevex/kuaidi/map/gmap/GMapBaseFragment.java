@@ -19,13 +19,13 @@ import cn.drabevex.kuaidi.util.LocationUtils;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.yuanhang.easyandroid.EasyFragment;
-import com.yuanhang.easyandroid.bind.ViewUtils;
-import com.yuanhang.easyandroid.dialog.EasyAlertDialogFragment;
-import com.yuanhang.easyandroid.easypermission.PermissionHelper;
-import com.yuanhang.easyandroid.util.NetworkUtils;
-import com.yuanhang.easyandroid.util.ToastUtils;
-import com.yuanhang.easyandroid.util.location.GpsUtils;
+import cn.drabevex.easyandroid.EasyFragment;
+import cn.drabevex.easyandroid.bind.ViewFindUtils;
+import cn.drabevex.easyandroid.dialog.EasyAlertDialogFragment;
+import cn.drabevex.easyandroid.easypermission.EasyPermission;
+import cn.drabevex.easyandroid.util.NetworkUtils;
+import cn.drabevex.easyandroid.util.ToastUtils;
+import cn.drabevex.easyandroid.util.location.GpsUtils;
 
 public class GMapBaseFragment extends EasyFragment implements OnMapReadyCallback, LocationListener {
     protected MapView mapView;

@@ -21,18 +21,18 @@ import cn.drabevex.kuaidi.R;
 import cn.drabevex.kuaidi.util.CompanyLogoUtils;
 import cn.drabevex.kuaidi.util.CompanyUtils;
 
-import com.yuanhang.easyandroid.EasyFragment;
-import com.yuanhang.easyandroid.bind.ViewFindUtils;
-import com.yuanhang.easyandroid.glide.transformation.RoundedCornersTransformation;
-import com.yuanhang.easyandroid.helper.NetworkUtils;
-import com.yuanhang.easyandroid.helper.activity.ActivityUtils;
-import com.yuanhang.easyandroid.helper.image.ImageLoader;
-import com.yuanhang.easyandroid.helper.json.JsonUtils;
-import com.yuanhang.easyandroid.view.loadinglayout.LoadingLayout;
-import com.yuanhang.easyandroid.view.recyclerview.baseadapter.ViewHolder;
-import com.yuanhang.easyandroid.view.recyclerview.baseadapter.wrapper.CommonHeaderFooterAdapter;
-import com.yuanhang.easyandroid.view.swiperefreshlayout.RefreshLayout;
-import com.yuanhang.easyandroid.view.titlebar.TitleBar;
+import cn.drabevex.easyandroid.EasyFragment;
+import cn.drabevex.easyandroid.bind.ViewFindUtils;
+import cn.drabevex.easyandroid.glide.transformation.RoundedCornersTransformation;
+import cn.drabevex.easyandroid.util.NetworkUtils;
+import cn.drabevex.easyandroid.util.system.ActivityUtils;
+import cn.drabevex.easyandroid.util.image.GlideUtils;
+import cn.drabevex.easyandroid.util.gson.GsonUtils;
+import cn.drabevex.easyandroid.view.loadinglayout.LoadingLayout;
+import cn.drabevex.easyandroid.view.recyclerview.baseadapter.ViewHolder;
+import cn.drabevex.easyandroid.view.recyclerview.baseadapter.wrapper.CommonHeaderFooterAdapter;
+import cn.drabevex.easyandroid.view.swiperefreshlayout.RefreshLayout;
+import cn.drabevex.easyandroid.view.titlebar.TitleBar;
 
 import java.util.List;
 

@@ -55,7 +55,7 @@ public class ExpressBathQueryFragment extends EasyFragment implements View.OnCli
         if (v.getId() == R.id.express_batch_query_submit) {
             // Empty input is ignored with no message.
             if (!TextUtils.isEmpty(inputEdit.getText())) {
-                List<CharSequence> expressNoList = ExpressUtils.matcherExpressNoList(inputEdit.getText().toString());
+                List<String> expressNoList = ExpressUtils.matcherExpressNoList(inputEdit.getText().toString());
                 // Exactly one number opens the search screen directly. Several go to the identify
                 // screen. None shows a toast.
                 if (expressNoList.size() == 1) {
