@@ -29,11 +29,13 @@ public final class R {
         public static int express_result_current_content = 2131100877;
         public static int goods_list_item_commission_background = 2131100899;
         public static int titlebar_background = 2131101607;
+        public static int white = 2131101608;
 
         private color() {}
     }
 
     public static final class drawable {
+        public static int avatar_default = 2131231494;
         public static int company_border = 2131230874;
         public static int company_circle_default = 2131230875;
         public static int company_default = 2131230876;
@@ -315,6 +317,7 @@ public final class R {
         public static int setting_view_background = 2131362888;
         public static int setting_view_background_layout = 2131362889;
         public static int setting_view_background_title = 2131362890;
+        public static int swipe_target = 2131363265;
         public static int titlebar = 2131362987;
         public static int tool_item_image = 2131362998;
         public static int tool_item_title = 2131362999;
@@ -364,6 +367,7 @@ public final class R {
     }
 
     public static final class layout {
+        public static int common_list_recyclerview_activity = 2131558723;
         public static int company_detail_activity = 2131558465;
         public static int company_home_foot = 2131558466;
         public static int company_home_head = 2131558467;
@@ -585,6 +589,8 @@ public final class R {
         public static int company_type_more = 2131886410;
         public static int dialog_allow_call_phone_message = 2131886448;
         public static int dialog_allow_use_clipboard_message = 2131886449;
+        public static int dialog_cancel = 2131887558;
+        public static int dialog_ok = 2131887559;
         public static int express_batch_query = 2131886548;
         public static int express_batch_query_eroor = 2131886549;
         public static int express_batch_query_hint = 2131886550;
@@ -828,6 +834,8 @@ public final class R {
         public static int social_weixin_appid = 2131887145;
         public static int social_weixin_appsecret = 2131887146;
         public static int social_weixin_miniapp_ghid = 2131887147;
+        public static int tips_loading_error = 2131887560;
+        public static int tips_no_network = 2131887561;
         public static int tips_only_svip = 2131887200;
         public static int tool_express_company = 2131887218;
         public static int tool_express_kefu = 2131887219;

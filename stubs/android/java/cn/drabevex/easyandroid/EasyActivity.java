@@ -74,6 +74,18 @@ public class EasyActivity extends AppCompatActivity {
         getWindow().setStatusBarColor(color);
     }
 
+    /** Colours the status bar (and the navigation bar when asked); light bars get dark icons. */
+    @SuppressWarnings("deprecation")
+    public void setSystemBarColor(boolean isDark, boolean isNavigationBarColor, int color) {
+        int light = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | (isNavigationBarColor ? View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : 0);
+        View decor = getWindow().getDecorView();
+        decor.setSystemUiVisibility(isDark ? decor.getSystemUiVisibility() & ~light : decor.getSystemUiVisibility() | light);
+        getWindow().setStatusBarColor(color);
+        if (isNavigationBarColor) {
+            getWindow().setNavigationBarColor(color);
+        }
+    }
+
     public void finish(int enterAnim, int exitAnim) {
         finish();
         overridePendingTransition(enterAnim, exitAnim);

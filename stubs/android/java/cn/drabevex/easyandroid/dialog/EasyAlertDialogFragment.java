@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
 
@@ -82,11 +83,21 @@ public class EasyAlertDialogFragment extends AppCompatDialogFragment {
         return this;
     }
 
+    public EasyAlertDialogFragment cancelable(boolean cancelable) {
+        setCancelable(cancelable);
+        return this;
+    }
+
     public void show(FragmentActivity activity) {
+        show(activity, activity == null ? null : activity.getSupportFragmentManager());
+    }
+
+    /** Adds the dialog to the given manager (e.g. a fragment's child manager). */
+    public void show(FragmentActivity activity, FragmentManager manager) {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
-        activity.getSupportFragmentManager().beginTransaction().add(this, "EasyAlertDialogFragment").commitNowAllowingStateLoss();
+        manager.beginTransaction().add(this, "EasyAlertDialogFragment").commitNowAllowingStateLoss();
     }
 
     static CharSequence text(Context context, Object value) {

@@ -165,9 +165,9 @@ public class AMapBaseFragment extends EasyFragment implements AMap.OnMyLocationC
         // Inflating with panel as root attaches the layout and returns panel, so ids are looked up
         // inside panel.
         View view = LayoutInflater.from(panel.getContext()).inflate(R.layout.map_controller_layout, panel);
-        ViewBindUtils.setOnClickListener(view, R.id.map_controller_mylocation, locationClickListener);
+        ViewFindUtils.setOnClickListener(view, R.id.map_controller_mylocation, locationClickListener);
         // The my-location button is hidden when no listener is given.
-        ViewBindUtils.setVisible(view, R.id.map_controller_mylocation, locationClickListener != null);
+        ViewFindUtils.setVisible(view, R.id.map_controller_mylocation, locationClickListener != null);
     }
 
     /**
@@ -208,14 +208,14 @@ public class AMapBaseFragment extends EasyFragment implements AMap.OnMyLocationC
         if (getUserVisibleHint() && !locationErrorShown && !NetworkUtils.isAvailable(activity)) {
             locationErrorShown = true;
             showNoNetworkTip();
-        } else if (!EasyPermission.hasPermissions(activity, Manifest.permission.ACCESS_FINE_LOCATION) && LocationSettingUtils.hasGpsProvider(activity)) {
+        } else if (!EasyPermission.hasPermissions(activity, Manifest.permission.ACCESS_FINE_LOCATION) && GpsUtils.hasGps(activity)) {
             requestLocationPermission();
-        } else if (!LocationSettingUtils.isLocationEnabled(activity) && LocationSettingUtils.hasGpsProvider(activity)) {
+        } else if (!GpsUtils.isGpsEnabled(activity) && GpsUtils.hasGps(activity)) {
             locationErrorShown = true;
             EasyAlertDialogFragment.newInstance().title(R.string.location_error_dialog_title).message(R.string.location_error_dialog_message1).positiveButton(R.string.dialog_ok, new EasyAlertDialogFragment.OnClickListener() {
                 @Override
                 public void onClick(EasyAlertDialogFragment dialog, int which) {
-                    LocationSettingUtils.openLocationSettings(activity);
+                    GpsUtils.openLocationSettings(activity);
                 }
             }).negativeButton(R.string.dialog_cancel, new EasyAlertDialogFragment.OnClickListener() {
                 @Override
@@ -223,7 +223,7 @@ public class AMapBaseFragment extends EasyFragment implements AMap.OnMyLocationC
 
                 }
             }).cancelable(false).show(activity, getChildFragmentManager() == null ? getFragmentManager() : getChildFragmentManager());
-        } else if (!LocationSettingUtils.hasGpsProvider(activity)) {
+        } else if (!GpsUtils.hasGps(activity)) {
             // Without a GPS provider, both buttons finish the activity.
             locationErrorShown = true;
             EasyAlertDialogFragment.newInstance().title(R.string.location_error_dialog_title).message(R.string.location_error_no_gps).positiveButton(R.string.dialog_ok, new EasyAlertDialogFragment.OnClickListener() {

@@ -32,7 +32,6 @@ import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.EasyTypeAction;
 import cn.drabevex.easyandroid.bind.ViewFindUtils;
 import cn.drabevex.easyandroid.dialog.EasyAlertDialogFragment;
-import cn.drabevex.easyandroid.glide.transformation.RoundedCornersTransformation;
 import cn.drabevex.easyandroid.eventbus.bean.EasyListEvent;
 import cn.drabevex.easyandroid.util.res.DimenUtils;
 import cn.drabevex.easyandroid.util.LogUtils;
@@ -54,14 +53,14 @@ import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-public class AMapExpressNetworkNearFragment extends AMapBaseFragment implements SwipeRefreshLayout.OnRefreshListener, OnLoadMoreListener, AMap.OnMarkerClickListener, TabLayout.OnTabSelectedListener{
+public class AMapExpressNetworkNearFragment extends AMapBaseFragment implements SwipeRefreshLayout.OnRefreshListener, OnLoadListener, AMap.OnMarkerClickListener, TabLayout.OnTabSelectedListener{
 
     /**
      * By default there is no back action, and an empty keyword means no company filter.
      */
     public AMapExpressNetworkNearFragment() {
-        putArgument("showBackAction", "0");
-        putArgument("keyword", "");
+        put("showBackAction", "0");
+        put("keyword", "");
     }
 
     private TitleBar titleBar;
@@ -83,7 +82,7 @@ public class AMapExpressNetworkNearFragment extends AMapBaseFragment implements 
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        titleBar = BindUtils.findView(view, R.id.titlebar);
+        titleBar = ViewFindUtils.findView(view, R.id.titlebar);
 
         keyword = getArguments().getString("keyword", "");
         if(!TextUtils.isEmpty(keyword)) {
@@ -100,7 +99,7 @@ public class AMapExpressNetworkNearFragment extends AMapBaseFragment implements 
 
         // The company filter is offered only when no keyword was preset by the caller.
         if(TextUtils.isEmpty(keyword)) {
-            titleBar.addRightAction(new TitleBar.ImageAction(R.drawable.ic_action_filter) {
+            titleBar.setRightAction(new TitleBar.AbstractAction(R.drawable.ic_action_filter) {
                 @Override
                 public void performAction(View v) {
                     // This is started from the host activity, so the result arrives in the
@@ -116,7 +115,7 @@ public class AMapExpressNetworkNearFragment extends AMapBaseFragment implements 
 
     @Override
     public void setupMap(@NonNull AMap map) {
-        mapLayout = BindUtils.findView(rootView, R.id.express_network_near_map_layout);
+        mapLayout = ViewFindUtils.findView(view, R.id.express_network_near_map_layout);
         infoView = LayoutInflater.from(activity).inflate(R.layout.express_network_near_map_info_item, mapLayout, false);
 
         // mapView is added before infoView, so the info card draws on top of the map in the
@@ -179,11 +178,11 @@ public class AMapExpressNetworkNearFragment extends AMapBaseFragment implements 
             if(data != null && data.hasExtra("company")){
                 String companyString = data.getStringExtra("company");
                 if(!TextUtils.isEmpty(companyString)){
-                    Company company = JsonUtils.fromJson(companyString, Company.class);
+                    Company company = GsonUtils.fromJson(companyString, Company.class);
                     if(company != null) {
                         // The picked company is cached as JSON under "company_" plus its shipper
                         // code.
-                        PreferencesUtils.put(activity, "company_" + company.getShipperCode(), JsonUtils.toJson(company));
+                        PreferencesUtils.put(activity, "company_" + company.getShipperCode(), GsonUtils.toJson(company));
                         keyword = company.getName();
                         if (!TextUtils.isEmpty(keyword)) {
                             titleBar.setTitle(getString(R.string.express_network_near_title2) + "(" + keyword + ")");
@@ -217,16 +216,16 @@ public class AMapExpressNetworkNearFragment extends AMapBaseFragment implements 
         if(ActivityUtils.isActivityDestroyed(activity)){
             return;
         }
-        // refresh and loadMore share this one Disposable. Starting either cancels whichever
+        // refresh and onLoad share this one Disposable. Starting either cancels whichever
         // request is still in flight, so an older page cannot land after a newer one.
         if(loadDisposable != null && !loadDisposable.isDisposed()) {
             loadDisposable.dispose();
         }
         loadDisposable = ExpressNetworkApi.requestNearList(activity, LocationUtils.getLongitude(activity), LocationUtils.getLatitude(activity), keyword, adapter.getPageSize(), 1)
                 .observeToEasyList(ExpressNetwork.class)
-                .subscribe(new Consumer<EasyListResult<ExpressNetwork>>() {
+                .subscribe(new Consumer<EasyListEvent<ExpressNetwork>>() {
                     @Override
-                    public void accept(@NonNull EasyListResult<ExpressNetwork> expressNetworkNearList) throws Exception {
+                    public void accept(@NonNull EasyListEvent<ExpressNetwork> expressNetworkNearList) throws Exception {
                         showNetworks(expressNetworkNearList, keyword, 1);
                     }
                 }, new Consumer<Throwable>() {
@@ -240,7 +239,7 @@ public class AMapExpressNetworkNearFragment extends AMapBaseFragment implements 
     private Disposable loadDisposable;
     @SuppressLint("CheckResult")
     @Override
-    public void loadMore() {
+    public void onLoad() {
         if(ActivityUtils.isActivityDestroyed(activity)){
             return;
         }
@@ -250,9 +249,9 @@ public class AMapExpressNetworkNearFragment extends AMapBaseFragment implements 
         // Pages start at 1. If the adapter holds page 2, this requests page 3.
         loadDisposable = ExpressNetworkApi.requestNearList(activity, LocationUtils.getLongitude(activity), LocationUtils.getLatitude(activity), keyword, adapter.getPageSize(), adapter.getPage() + 1)
                 .observeToEasyList(ExpressNetwork.class)
-                .subscribe(new Consumer<EasyListResult<ExpressNetwork>>() {
+                .subscribe(new Consumer<EasyListEvent<ExpressNetwork>>() {
                     @Override
-                    public void accept(@NonNull EasyListResult<ExpressNetwork> expressNetworkNearList) throws Exception {
+                    public void accept(@NonNull EasyListEvent<ExpressNetwork> expressNetworkNearList) throws Exception {
                         showNetworks(expressNetworkNearList, keyword, adapter.getPage() + 1);
                     }
                 }, new Consumer<Throwable>() {
@@ -263,12 +262,12 @@ public class AMapExpressNetworkNearFragment extends AMapBaseFragment implements 
                 });
     }
 
-    public void showNetworks(EasyListResult<ExpressNetwork> ress, String lastKeyword, int page){
+    public void showNetworks(EasyListEvent<ExpressNetwork> ress, String lastKeyword, int page){
         // The result is dropped if the fragment is detached or the filter keyword no longer
         // matches the one passed in.
         if(this.isAdded() && TextUtils.equals(this.keyword, lastKeyword)) {
             // The click listener is the retry action; it asks for a fresh location.
-            adapter.onLoadResult(activity, null, null, null, ress.code, ress.message, ress.data, page, new View.OnClickListener() {
+            adapter.setPageItems(activity, null, null, null, ress.code, ress.message, ress.list, page, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     refreshLocation();
@@ -276,7 +275,7 @@ public class AMapExpressNetworkNearFragment extends AMapBaseFragment implements 
             });
 
             // Markers are rebuilt from the adapter's whole list, not just the page that arrived.
-            // After a loadMore the map shows every loaded page, and zoomToSpan fits them all.
+            // After an onLoad the map shows every loaded page, and zoomToSpan fits them all.
             mapHelper.clearMarkers();
             mapHelper.addMarkers(activity, adapter.getList());
             mapHelper.zoomToSpan(activity);
@@ -307,10 +306,10 @@ public class AMapExpressNetworkNearFragment extends AMapBaseFragment implements 
             viewHolder.setText(R.id.express_network_near_list_item_network_address, item.getAddress() + "");
             viewHolder.setText(R.id.express_network_near_list_item_distance, getString(R.string.express_network_near_distance) + item.getDistance() + getString(R.string.express_network_near_meter));
 
-            ImageLoader.with(activity)
+            GlideUtils.with(activity)
                     .load(CompanyLogoUtils.getLogoUrl(activity, item.getName()))
                     .placeholder(R.drawable.company_default)
-                    .transform(new RoundedCornersTransformation(10, 0))
+                    .roundedCorners(10)
                     .into((ImageView) viewHolder.getView(R.id.express_network_near_list_item_logo));
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -353,24 +352,24 @@ public class AMapExpressNetworkNearFragment extends AMapBaseFragment implements 
     public void showNetworkInfo(final ExpressNetwork item, boolean show){
         infoView.setVisibility(show ? View.VISIBLE : View.GONE);
 
-        ImageLoader.with(activity)
+        GlideUtils.with(activity)
                 .load(CompanyLogoUtils.getLogoUrl(activity, item.getName()))
                 .placeholder(R.drawable.company_default)
-                .transform(new RoundedCornersTransformation(10, 0))
-                .into((ImageView) BindUtils.getView(infoView, R.id.express_network_near_map_info_logo));
-        BindUtils.setText(infoView, R.id.express_network_near_map_info_network_name, item.getName() + "");
-        BindUtils.setText(infoView, R.id.express_network_near_map_info_network_address, item.getAddress() + "");
-        BindUtils.setText(infoView, R.id.express_network_near_map_info_distance, getString(R.string.express_network_near_distance) + item.getDistance() + getString(R.string.express_network_near_meter));
-        BindUtils.setVisible(infoView, R.id.express_network_near_map_info_tel, !TextUtils.isEmpty(item.getTel()));
+                .roundedCorners(10)
+                .into((ImageView) ViewFindUtils.findView(infoView, R.id.express_network_near_map_info_logo));
+        ViewFindUtils.setText(infoView, R.id.express_network_near_map_info_network_name, item.getName() + "");
+        ViewFindUtils.setText(infoView, R.id.express_network_near_map_info_network_address, item.getAddress() + "");
+        ViewFindUtils.setText(infoView, R.id.express_network_near_map_info_distance, getString(R.string.express_network_near_distance) + item.getDistance() + getString(R.string.express_network_near_meter));
+        ViewFindUtils.setVisible(infoView, R.id.express_network_near_map_info_tel, !TextUtils.isEmpty(item.getTel()));
 
-        BindUtils.setOnClickListener(infoView, R.id.express_network_near_map_info_delete, new View.OnClickListener() {
+        ViewFindUtils.setOnClickListener(infoView, R.id.express_network_near_map_info_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 infoView.setVisibility(View.GONE);
             }
         });
 
-        BindUtils.setOnClickListener(infoView, R.id.express_network_near_map_info_tel, new View.OnClickListener() {
+        ViewFindUtils.setOnClickListener(infoView, R.id.express_network_near_map_info_tel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String tel = item.getTel();
@@ -381,9 +380,9 @@ public class AMapExpressNetworkNearFragment extends AMapBaseFragment implements 
                 // gives two entries, and each one dials its own number.
                 if (tel.contains(";")) {
                     final String[] ss = tel.split(";");
-                    EasyAlertDialogFragment.newInstance().title(R.string.express_network_tel).items(ss, new EasyAlertDialogFragment.OnItemClickListener() {
+                    EasyAlertDialogFragment.newInstance().title(R.string.express_network_tel).items(ss, new EasyAlertDialogFragment.OnClickListener() {
                         @Override
-                        public void onItemClick(EasyAlertDialogFragment dialog, int which) {
+                        public void onClick(EasyAlertDialogFragment dialog, int which) {
                             EasyTypeAction.handleAction(activity, "", "action", "tel:" + ss[which]);
                         }
                     }).show(activity, getChildFragmentManager() == null ? getFragmentManager() : getChildFragmentManager());
@@ -393,12 +392,12 @@ public class AMapExpressNetworkNearFragment extends AMapBaseFragment implements 
             }
         });
 
-        BindUtils.setOnClickListener(infoView, R.id.express_network_near_map_info_go_map, new View.OnClickListener() {
+        ViewFindUtils.setOnClickListener(infoView, R.id.express_network_near_map_info_go_map, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Distances over 1000 m pass mode 0, and everything else passes mode 2. For
                 // example, 1500 gives 0, while exactly 1000 gives 2.
-                MapAppUtils.navigate(activity, item.getName(), item.getLat(), item.getLng(), item.getDistance() > 1000 ? 0 : 2);
+                MapUtils.goToMapApp(activity, item.getName(), item.getLat(), item.getLng(), item.getDistance() > 1000 ? 0 : 2);
             }
         });
     }

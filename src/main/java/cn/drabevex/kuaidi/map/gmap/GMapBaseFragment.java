@@ -37,9 +37,9 @@ public class GMapBaseFragment extends EasyFragment implements OnMapReadyCallback
 
     public void addMyLocationButton(ViewGroup parent, View.OnClickListener onMyLocationClick) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.map_controller_layout, parent);
-        ViewUtils.setOnClickListener(view, R.id.map_controller_mylocation, onMyLocationClick);
+        ViewFindUtils.setOnClickListener(view, R.id.map_controller_mylocation, onMyLocationClick);
         // The button is hidden when no listener is given.
-        ViewUtils.setVisible(view, R.id.map_controller_mylocation, onMyLocationClick != null);
+        ViewFindUtils.setVisible(view, R.id.map_controller_mylocation, onMyLocationClick != null);
     }
 
     /**
@@ -149,7 +149,7 @@ public class GMapBaseFragment extends EasyFragment implements OnMapReadyCallback
             showNoNetworkTip();
         }
         // 无权限申请权限
-        else if (!PermissionHelper.hasPermissions(activity, Manifest.permission.ACCESS_FINE_LOCATION) && GpsUtils.hasGps(activity)) {
+        else if (!EasyPermission.hasPermissions(activity, Manifest.permission.ACCESS_FINE_LOCATION) && GpsUtils.hasGps(activity)) {
             // Permission is asked only on devices with GPS; without GPS the no-GPS dialog below is
             // shown instead.
             requestLocationPermission();
@@ -202,7 +202,7 @@ public class GMapBaseFragment extends EasyFragment implements OnMapReadyCallback
     }
 
     public void requestLocationPermission() {
-        PermissionHelper.with(this).requestCode(LOCATION_REQUEST_CODE).permissions(Manifest.permission.ACCESS_FINE_LOCATION).rationale(R.string.location_error_dialog_message2).request(new PermissionHelper.PermissionCallback() {
+        EasyPermission.with(this).requestCode(LOCATION_REQUEST_CODE).permissions(Manifest.permission.ACCESS_FINE_LOCATION).rationale(R.string.location_error_dialog_message2).request(new EasyPermission.PermissionCallbacks() {
             @Override
             public void onPermissionsGranted(int requestCode, String[] permsReqested) {
                 startLocating(false);

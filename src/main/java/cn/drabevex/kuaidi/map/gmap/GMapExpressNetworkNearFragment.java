@@ -31,7 +31,6 @@ import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.EasyTypeAction;
 import cn.drabevex.easyandroid.bind.ViewFindUtils;
 import cn.drabevex.easyandroid.dialog.EasyAlertDialogFragment;
-import cn.drabevex.easyandroid.glide.transformation.RoundedCornersTransformation;
 import cn.drabevex.easyandroid.util.LogUtils;
 import cn.drabevex.easyandroid.util.PreferencesUtils;
 import cn.drabevex.easyandroid.util.system.ActivityUtils;
@@ -57,7 +56,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
  * Nearby express networks shown both as a list and as Google Map markers, with pull-to-refresh,
  * load-more, marker selection and a company filter that sets the search keyword.
  */
-public class GMapExpressNetworkNearFragment extends GMapBaseFragment implements SwipeRefreshLayout.OnRefreshListener, OnLoadMoreListener, GoogleMap.OnMarkerClickListener, TabLayout.OnTabSelectedListener {
+public class GMapExpressNetworkNearFragment extends GMapBaseFragment implements SwipeRefreshLayout.OnRefreshListener, OnLoadListener, GoogleMap.OnMarkerClickListener, TabLayout.OnTabSelectedListener {
 
 
     private TitleBar titleBar;
@@ -77,8 +76,8 @@ public class GMapExpressNetworkNearFragment extends GMapBaseFragment implements 
      * the arguments.
      */
     public GMapExpressNetworkNearFragment() {
-        setArgument("showBackAction", "0");
-        setArgument("keyword", "");
+        put("showBackAction", "0");
+        put("keyword", "");
     }
 
     @Override
@@ -91,7 +90,7 @@ public class GMapExpressNetworkNearFragment extends GMapBaseFragment implements 
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        titleBar = ViewBindUtils.findView(view, R.id.titlebar);
+        titleBar = ViewFindUtils.findView(view, R.id.titlebar);
         // Arguments are set in the constructor, so getArguments() is not null here.
         keyword = getArguments().getString("keyword", "");
         if (!TextUtils.isEmpty(keyword)) {
@@ -106,7 +105,7 @@ public class GMapExpressNetworkNearFragment extends GMapBaseFragment implements 
         }
         // The company filter is only offered when no keyword was passed in
         if (TextUtils.isEmpty(keyword)) {
-            titleBar.addRightAction(new TitleBar.ImageAction(R.drawable.ic_action_filter) {
+            titleBar.setRightAction(new TitleBar.AbstractAction(R.drawable.ic_action_filter) {
                 @Override
                 public void performAction(View view) {
                     // Request code 101 must match the check in onActivityResult.
@@ -115,15 +114,15 @@ public class GMapExpressNetworkNearFragment extends GMapBaseFragment implements 
             });
         }
 
-        // Created here so that onRefresh and loadNextPage can read its page size and page once
+        // Created here so that onRefresh and onLoad can read its page size and page once
         // location arrives.
         listAdapter = new NearNetworkListAdapter(activity);
     }
 
     @Override
     public void onMapReady(@NonNull GoogleMap map) {
-        // rootView and mapView come from the base fragment.
-        mapLayout = ViewBindUtils.findView(rootView, R.id.express_network_near_map_layout);
+        // view and mapView come from the base fragment.
+        mapLayout = ViewFindUtils.findView(view, R.id.express_network_near_map_layout);
         infoView = LayoutInflater.from(activity).inflate(R.layout.express_network_near_map_info_item, mapLayout, false);
         // mapView is added before infoView so that the FrameLayout draws the info card above the
         // map.
@@ -226,9 +225,9 @@ public class GMapExpressNetworkNearFragment extends GMapBaseFragment implements 
             requestDisposable.dispose();
         }
         // A refresh always asks for page 1 at the current coordinates.
-        requestDisposable = ExpressNetworkApi.nearby(activity, LocationUtils.getLongitude(activity), LocationUtils.getLatitude(activity), keyword, listAdapter.getPageSize(), 1).observeToEasyList(ExpressNetwork.class).subscribe(new Consumer<EasyListResult<ExpressNetwork>>() {
+        requestDisposable = ExpressNetworkApi.nearby(activity, LocationUtils.getLongitude(activity), LocationUtils.getLatitude(activity), keyword, listAdapter.getPageSize(), 1).observeToEasyList(ExpressNetwork.class).subscribe(new Consumer<EasyListEvent<ExpressNetwork>>() {
             @Override
-            public void accept(@NonNull EasyListResult<ExpressNetwork> networkEasyApiList) throws Exception {
+            public void accept(@NonNull EasyListEvent<ExpressNetwork> networkEasyApiList) throws Exception {
                 showNetworks(networkEasyApiList, keyword, 1);
             }
         }, new Consumer<Throwable>() {
@@ -255,7 +254,7 @@ public class GMapExpressNetworkNearFragment extends GMapBaseFragment implements 
 
     @Override
     @SuppressLint("CheckResult")
-    public void loadNextPage() {
+    public void onLoad() {
         if (ActivityUtils.isActivityDestroyed(activity)) {
             return;
         }
@@ -264,9 +263,9 @@ public class GMapExpressNetworkNearFragment extends GMapBaseFragment implements 
         }
         // The callbacks recompute getPage() + 1 when the result arrives, so the page must not
         // change in between. Disposing the earlier request above keeps only one request in flight.
-        requestDisposable = ExpressNetworkApi.nearby(activity, LocationUtils.getLongitude(activity), LocationUtils.getLatitude(activity), keyword, listAdapter.getPageSize(), listAdapter.getPage() + 1).observeToEasyList(ExpressNetwork.class).subscribe(new Consumer<EasyListResult<ExpressNetwork>>() {
+        requestDisposable = ExpressNetworkApi.nearby(activity, LocationUtils.getLongitude(activity), LocationUtils.getLatitude(activity), keyword, listAdapter.getPageSize(), listAdapter.getPage() + 1).observeToEasyList(ExpressNetwork.class).subscribe(new Consumer<EasyListEvent<ExpressNetwork>>() {
             @Override
-            public void accept(@NonNull EasyListResult<ExpressNetwork> networkEasyApiList) throws Exception {
+            public void accept(@NonNull EasyListEvent<ExpressNetwork> networkEasyApiList) throws Exception {
                 showNetworks(networkEasyApiList, keyword, listAdapter.getPage() + 1);
             }
         }, new Consumer<Throwable>() {
@@ -277,14 +276,14 @@ public class GMapExpressNetworkNearFragment extends GMapBaseFragment implements 
         });
     }
 
-    public void showNetworks(EasyListResult<ExpressNetwork> networkEasyApiList, String keyWord, int pageNo) {
+    public void showNetworks(EasyListEvent<ExpressNetwork> networkEasyApiList, String keyWord, int pageNo) {
         // Ignore results that belong to an outdated keyword
         if (isAdded() == false || TextUtils.equals(keyword, keyWord) == false) {
             return;
         }
         // The retry action on the load result asks for the location again rather than reloading
         // directly.
-        listAdapter.setLoadResult(activity, null, null, null, networkEasyApiList.code, networkEasyApiList.message, networkEasyApiList.data, pageNo, new View.OnClickListener() {
+        listAdapter.setPageItems(activity, null, null, null, networkEasyApiList.code, networkEasyApiList.message, networkEasyApiList.list, pageNo, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 locate();
@@ -332,20 +331,20 @@ public class GMapExpressNetworkNearFragment extends GMapBaseFragment implements 
      */
     public void showInfoCard(ExpressNetwork network, boolean show) {
         infoView.setVisibility(show ? View.VISIBLE : View.GONE);
-        ImageLoader.with(activity).load(CompanyLogoUtils.getLogoUrl(activity, network.getName())).placeholder(R.drawable.company_default).transform(new RoundedCornersTransformation(10, 0)).into((ImageView) ViewBindUtils.getView(infoView, R.id.express_network_near_map_info_logo));
-        ViewBindUtils.setText(infoView, R.id.express_network_near_map_info_network_name, "" + network.getName());
-        ViewBindUtils.setText(infoView, R.id.express_network_near_map_info_network_address, "" + network.getAddress());
-        ViewBindUtils.setText(infoView, R.id.express_network_near_map_info_distance, getString(R.string.express_network_near_distance) + network.getDistance() + getString(R.string.express_network_near_meter));
-        ViewBindUtils.setVisible(infoView, R.id.express_network_near_map_info_tel, TextUtils.isEmpty(network.getTel()) == false);
+        GlideUtils.with(activity).load(CompanyLogoUtils.getLogoUrl(activity, network.getName())).placeholder(R.drawable.company_default).roundedCorners(10).into((ImageView) ViewFindUtils.findView(infoView, R.id.express_network_near_map_info_logo));
+        ViewFindUtils.setText(infoView, R.id.express_network_near_map_info_network_name, "" + network.getName());
+        ViewFindUtils.setText(infoView, R.id.express_network_near_map_info_network_address, "" + network.getAddress());
+        ViewFindUtils.setText(infoView, R.id.express_network_near_map_info_distance, getString(R.string.express_network_near_distance) + network.getDistance() + getString(R.string.express_network_near_meter));
+        ViewFindUtils.setVisible(infoView, R.id.express_network_near_map_info_tel, TextUtils.isEmpty(network.getTel()) == false);
 
         // Listeners are set again on every call, so each one captures the network currently shown.
-        ViewBindUtils.setOnClickListener(infoView, R.id.express_network_near_map_info_delete, new View.OnClickListener() {
+        ViewFindUtils.setOnClickListener(infoView, R.id.express_network_near_map_info_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 infoView.setVisibility(View.GONE);
             }
         });
-        ViewBindUtils.setOnClickListener(infoView, R.id.express_network_near_map_info_tel, new View.OnClickListener() {
+        ViewFindUtils.setOnClickListener(infoView, R.id.express_network_near_map_info_tel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String tel = network.getTel();
@@ -355,9 +354,9 @@ public class GMapExpressNetworkNearFragment extends GMapBaseFragment implements 
                         String[] ss = tel.split(";");
                         // Each item dials its segment as written, e.g. "123;456" offers "tel:123"
                         // and "tel:456".
-                        EasyAlertDialogFragment.newInstance().title(R.string.express_network_tel).items(ss, new EasyAlertDialogFragment.OnItemClickListener() {
+                        EasyAlertDialogFragment.newInstance().title(R.string.express_network_tel).items(ss, new EasyAlertDialogFragment.OnClickListener() {
                             @Override
-                            public void onItemClick(EasyAlertDialogFragment alertDialogFragment, int index) {
+                            public void onClick(EasyAlertDialogFragment alertDialogFragment, int index) {
                                 EasyTypeAction.startAction(activity, "", "action", "tel:" + ss[index]);
                             }
                         }).show(activity, getChildFragmentManager() == null ? getFragmentManager() : getChildFragmentManager());
@@ -367,12 +366,12 @@ public class GMapExpressNetworkNearFragment extends GMapBaseFragment implements 
                 }
             }
         });
-        ViewBindUtils.setOnClickListener(infoView, R.id.express_network_near_map_info_go_map, new View.OnClickListener() {
+        ViewFindUtils.setOnClickListener(infoView, R.id.express_network_near_map_info_go_map, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Networks farther than 1000 m pass mode 0, and those at 1000 m or less pass mode
                 // 2.
-                MapNavigationUtils.navigate(activity, network.getName(), network.getLat(), network.getLng(), network.getDistance() > 1000 ? 0 : 2);
+                MapUtils.goToMapApp(activity, network.getName(), network.getLat(), network.getLng(), network.getDistance() > 1000 ? 0 : 2);
             }
         });
     }
@@ -387,10 +386,10 @@ public class GMapExpressNetworkNearFragment extends GMapBaseFragment implements 
             if (data != null && data.hasExtra("company")) {
                 String companyStr = data.getStringExtra("company");
                 if (!TextUtils.isEmpty(companyStr)) {
-                    Company company = JsonUtils.fromJson(companyStr, Company.class);
+                    Company company = GsonUtils.fromJson(companyStr, Company.class);
                     if (company != null) {
                         // The chosen company is cached under "company_" plus its shipper code.
-                        PreferencesUtils.putString(activity, "company_" + company.getShipperCode(), JsonUtils.toJson(company));
+                        PreferencesUtils.put(activity, "company_" + company.getShipperCode(), GsonUtils.toJson(company));
                         // The company name becomes the search keyword. showNetworks compares it to
                         // each result's keyword, so replies to the old filter are dropped.
                         keyword = company.getName();
@@ -436,7 +435,7 @@ public class GMapExpressNetworkNearFragment extends GMapBaseFragment implements 
                 holder.setText(R.id.express_network_near_list_item_network_name, "" + network.getName());
                 holder.setText(R.id.express_network_near_list_item_network_address, "" + network.getAddress());
                 holder.setText(R.id.express_network_near_list_item_distance, getString(R.string.express_network_near_distance) + network.getDistance() + getString(R.string.express_network_near_meter));
-                ImageLoader.with(activity).load(CompanyLogoUtils.getLogoUrl(activity, network.getName())).placeholder(R.drawable.company_default).transform(new RoundedCornersTransformation(10, 0)).into((ImageView) holder.getView(R.id.express_network_near_list_item_logo));
+                GlideUtils.with(activity).load(CompanyLogoUtils.getLogoUrl(activity, network.getName())).placeholder(R.drawable.company_default).roundedCorners(10).into((ImageView) holder.getView(R.id.express_network_near_list_item_logo));
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

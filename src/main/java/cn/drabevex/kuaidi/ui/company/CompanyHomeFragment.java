@@ -23,7 +23,6 @@ import cn.drabevex.kuaidi.util.CompanyUtils;
 
 import cn.drabevex.easyandroid.EasyFragment;
 import cn.drabevex.easyandroid.bind.ViewFindUtils;
-import cn.drabevex.easyandroid.glide.transformation.RoundedCornersTransformation;
 import cn.drabevex.easyandroid.util.NetworkUtils;
 import cn.drabevex.easyandroid.util.system.ActivityUtils;
 import cn.drabevex.easyandroid.util.image.GlideUtils;
@@ -62,11 +61,11 @@ public class CompanyHomeFragment extends EasyFragment implements SwipeRefreshLay
                 String companyString = data.getStringExtra("company");
                 if (!TextUtils.isEmpty(companyString)) {
                     // The company is parsed and then serialized again, so the detail screen always
-                    // gets JSON produced by JsonUtils. A string that yields no object opens
+                    // gets JSON produced by GsonUtils. A string that yields no object opens
                     // nothing.
-                    Company company = JsonUtils.fromJson(companyString, Company.class);
+                    Company company = GsonUtils.fromJson(companyString, Company.class);
                     if(company != null) {
-                        activity.startActivity(new Intent(activity, CompanyDetailActivity.class).putExtra("themeColor", themeColor).putExtra("company", JsonUtils.toJson(company)));
+                        activity.startActivity(new Intent(activity, CompanyDetailActivity.class).putExtra("themeColor", themeColor).putExtra("company", GsonUtils.toJson(company)));
                     }
                 }
             }
@@ -95,10 +94,10 @@ public class CompanyHomeFragment extends EasyFragment implements SwipeRefreshLay
 
         List<Company> companyList = CompanyUtils.getCompanyList(activity);
 
-        adapter.handleLoadResult(activity, loadingLayout, refreshLayout, recyclerView, 0, "", companyList, 1, new View.OnClickListener() {
+        adapter.setPageItems(activity, loadingLayout, refreshLayout, recyclerView, 0, "", companyList, 1, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                reload();
+                onRefresh();
             }
         });
     }
@@ -110,13 +109,13 @@ public class CompanyHomeFragment extends EasyFragment implements SwipeRefreshLay
         // Returning from the detail screen refreshes it.
         if (getUserVisibleHint()) {
             if (NetworkUtils.isConnected(activity)) {
-                loadingLayout.showLoading("");
+                loadingLayout.showLoadingText("");
                 onRefresh();
             } else {
-                loadingLayout.showError(getString(R.string.tips_no_network), new View.OnClickListener() {
+                loadingLayout.showText(getString(R.string.tips_no_network), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        reload();
+                        onRefresh();
                     }
                 });
             }
@@ -138,18 +137,18 @@ public class CompanyHomeFragment extends EasyFragment implements SwipeRefreshLay
 
         (adapter = new CommonHeaderFooterAdapter<Company>(activity, R.layout.company_home_item) {
             @Override
-            public void bindItem(ViewHolder holder, final Company company, int index) {
+            public void convert(ViewHolder holder, final Company company, int index) {
                 if (company != null) {
                     holder.setText(R.id.company_list_item_name, CompanyLogoUtils.getDisplayName(activity, company));
                     ImageView imageView = (ImageView) holder.getView(R.id.company_list_item_logo);
-                    ImageLoader.withActivity(activity).load("" + company.getLogo()).placeholder(R.drawable.company_default).transform(new RoundedCornersTransformation(10, 0)).into(imageView);
+                    GlideUtils.with(activity).load("" + company.getLogo()).placeholder(R.drawable.company_default).roundedCorners(10).into(imageView);
 
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // The fragment's themeColor is passed on, so the detail screen matches
                             // this page.
-                            activity.startActivity(new Intent(activity, CompanyDetailActivity.class).putExtra("themeColor", CompanyHomeFragment.this.themeColor).putExtra("company", JsonUtils.toJson(company)));
+                            activity.startActivity(new Intent(activity, CompanyDetailActivity.class).putExtra("themeColor", CompanyHomeFragment.this.themeColor).putExtra("company", GsonUtils.toJson(company)));
                         }
                     });
                 }
@@ -161,7 +160,7 @@ public class CompanyHomeFragment extends EasyFragment implements SwipeRefreshLay
         View head = LayoutInflater.from(activity).inflate(R.layout.company_home_head, null);
         adapter.addHeaderView(head);
         View foot = LayoutInflater.from(activity).inflate(R.layout.company_home_foot, null);
-        ViewFindUtils.setClickListener(foot, R.id.company_home_foot_text, new View.OnClickListener() {
+        ViewFindUtils.setOnClickListener(foot, R.id.company_home_foot_text, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.startActivityForResult(new Intent(activity, CompanyListActivity.class), 101);

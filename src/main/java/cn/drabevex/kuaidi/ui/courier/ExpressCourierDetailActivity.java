@@ -57,15 +57,15 @@ public class ExpressCourierDetailActivity extends EasyActivity implements SwipeR
     ExpressCourier courier;
 
     @Override
-    public void reload() {
+    public void onInitData() {
         if (NetworkUtils.isConnected(this)) {
-            loadingLayout.showLoading("");
+            loadingLayout.showLoadingText("");
             onRefresh();
         } else {
-            loadingLayout.showError(getString(R.string.tips_no_network), new View.OnClickListener() {
+            loadingLayout.showText(getString(R.string.tips_no_network), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    reload();
+                    onInitData();
                 }
             });
         }
@@ -91,20 +91,20 @@ public class ExpressCourierDetailActivity extends EasyActivity implements SwipeR
 
         setContentView(R.layout.express_courier_detail_activity);
 
-        loadingLayout = (LoadingLayout) ViewFindUtils.findActivityView(this, R.id.loading_layout);
-        refreshLayout = (RefreshLayout) ViewFindUtils.findActivityView(this, R.id.refresh_layout);
-        titleBar = (TitleBar) ViewFindUtils.findActivityView(this, R.id.titlebar);
-        detailLayout = ViewFindUtils.findActivityView(this, R.id.express_courier_detail_layout);
-        logoView = (ImageView) ViewFindUtils.findActivityView(this, R.id.express_courier_detail_logo);
-        courierNameView = (TextView) ViewFindUtils.findActivityView(this, R.id.express_courier_detail_courier_name);
-        companyNameView = (TextView) ViewFindUtils.findActivityView(this, R.id.express_courier_detail_company_name);
-        telView = (TextView) ViewFindUtils.findActivityView(this, R.id.express_courier_detail_tel);
-        workTimeView = (TextView) ViewFindUtils.findActivityView(this, R.id.express_courier_detail_work_time);
-        workAreaView = (TextView) ViewFindUtils.findActivityView(this, R.id.express_courier_detail_work_area);
+        loadingLayout = (LoadingLayout) ViewFindUtils.findView(this, R.id.loading_layout);
+        refreshLayout = (RefreshLayout) ViewFindUtils.findView(this, R.id.refresh_layout);
+        titleBar = (TitleBar) ViewFindUtils.findView(this, R.id.titlebar);
+        detailLayout = ViewFindUtils.findView(this, R.id.express_courier_detail_layout);
+        logoView = (ImageView) ViewFindUtils.findView(this, R.id.express_courier_detail_logo);
+        courierNameView = (TextView) ViewFindUtils.findView(this, R.id.express_courier_detail_courier_name);
+        companyNameView = (TextView) ViewFindUtils.findView(this, R.id.express_courier_detail_company_name);
+        telView = (TextView) ViewFindUtils.findView(this, R.id.express_courier_detail_tel);
+        workTimeView = (TextView) ViewFindUtils.findView(this, R.id.express_courier_detail_work_time);
+        workAreaView = (TextView) ViewFindUtils.findView(this, R.id.express_courier_detail_work_area);
 
-        ViewFindUtils.setActivityClickListener(this, R.id.express_courier_detail_tel, this);
+        ViewFindUtils.setOnClickListener(view, R.id.express_courier_detail_tel, this);
 
-        titleBar.addLeftAction(new TitleBar.BackAction(this));
+        titleBar.setLeftAction(new TitleBar.BackAction(this));
 
         refreshLayout.setRefreshEnabled(true);
         refreshLayout.setOnRefreshListener(this);
@@ -123,22 +123,22 @@ public class ExpressCourierDetailActivity extends EasyActivity implements SwipeR
 
         // The response may arrive after the screen has closed, so the callback checks isFinishing
         // before touching any view.
-        ExpressCourierHttpClient.courierDetail(this, guid).observeToEasyObject(ExpressCourier.class).subscribe(new Consumer<EasyObject<ExpressCourier>>() {
+        CourierHttpClient.courierDetail(this, guid).observeToEasyObject(ExpressCourier.class).subscribe(new Consumer<EasyObjectEvent<ExpressCourier>>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void accept(@NonNull EasyObject<ExpressCourier> response) throws Throwable {
+            public void accept(@NonNull EasyObjectEvent<ExpressCourier> response) throws Throwable {
                 if (ActivityUtils.isFinishing(ExpressCourierDetailActivity.this)) {
                     return;
                 }
                 // The loading overlay and spinner are cleared before the code is checked, so both
                 // the success and the error branches start from a stopped spinner.
-                loadingLayout.showContent();
+                loadingLayout.hide();
                 refreshLayout.setRefreshing(false);
                 if (response.code == 0) {
                     courier = response.data;
                     // The request is tied to the application context, so its lifecycle does not
                     // follow this activity.
-                    ImageLoader.withContext(getApplicationContext()).load(courier.getLogo()).placeholder(R.drawable.avatar_default).circleCrop().listener(new RequestListener<Drawable>() {
+                    GlideUtils.with(getApplicationContext()).load(courier.getLogo()).placeholder(R.drawable.avatar_default).circleCrop().listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // Palette needs a Bitmap. Other drawable types keep the layout's
@@ -170,7 +170,7 @@ public class ExpressCourierDetailActivity extends EasyActivity implements SwipeR
                                         // isDark tells setSystemBarColor how light the bars are.
                                         // The navigation bar is tinted only when the config value
                                         // is exactly "1".
-                                        boolean isDark = ColorHelper.isDarkColor(themeColor);
+                                        boolean isDark = ColorUtils.calculateLuminance(themeColor) < 0.5;
                                         boolean isNavigationBarColor = TextUtils.equals(ConfigUtils.getConfig(ExpressCourierDetailActivity.this, "navigation_bar_color_enable"), "1");
                                         setSystemBarColor(isDark, isNavigationBarColor, themeColor);
                                     }
@@ -186,10 +186,10 @@ public class ExpressCourierDetailActivity extends EasyActivity implements SwipeR
                             return false;
                         }
                     }).into(logoView);
-                    TextViewUtils.setText(courierNameView, courier.getCourierName());
-                    TextViewUtils.setText(companyNameView, courier.getCompanyName());
-                    TextViewUtils.setText(telView, courier.getCourierTel());
-                    TextViewUtils.setText(workTimeView, courier.getDefaultWorkTime());
+                    HanziFantiUtils.setTextFt(courierNameView, courier.getCourierName());
+                    HanziFantiUtils.setTextFt(companyNameView, courier.getCompanyName());
+                    HanziFantiUtils.setTextFt(telView, courier.getCourierTel());
+                    HanziFantiUtils.setTextFt(workTimeView, courier.getDefaultWorkTime());
 
                     // The text is cleared first because every refresh appends again. Names are
                     // joined with two spaces, so "A" and "B" become "A  B  ".
@@ -202,10 +202,10 @@ public class ExpressCourierDetailActivity extends EasyActivity implements SwipeR
                 } else {
                     // A non-zero code shows the no-network message if the device is offline at
                     // that moment, otherwise the general loading error.
-                    loadingLayout.showError(!NetworkUtils.isConnected(ExpressCourierDetailActivity.this) ? getString(R.string.tips_no_network) : getString(R.string.tips_loading_error), new View.OnClickListener() {
+                    loadingLayout.showText(!NetworkUtils.isConnected(ExpressCourierDetailActivity.this) ? getString(R.string.tips_no_network) : getString(R.string.tips_loading_error), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            reload();
+                            onInitData();
                         }
                     });
                 }
@@ -213,12 +213,12 @@ public class ExpressCourierDetailActivity extends EasyActivity implements SwipeR
         }, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) throws Throwable {
-                // A failed request shows the message from ErrorUtils, with a retry that goes
-                // through reload.
-                loadingLayout.showError(ErrorUtils.getMessage(ExpressCourierDetailActivity.this, throwable.getMessage()), new View.OnClickListener() {
+                // A failed request shows the message from ErrorTipsUtils, with a retry that goes
+                // through onInitData.
+                loadingLayout.showText(ErrorTipsUtils.getTipString(ExpressCourierDetailActivity.this, throwable.getMessage()), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        reload();
+                        onInitData();
                     }
                 });
             }

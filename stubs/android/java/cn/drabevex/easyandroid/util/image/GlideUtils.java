@@ -9,6 +9,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestListener;
 
 /** A small chain over a Glide request. */
 public class GlideUtils {
@@ -40,6 +41,11 @@ public class GlideUtils {
 
     public GlideUtils roundedCorners(int radius) {
         request = request.transform(new RoundedCorners(Math.max(1, radius)));
+        return this;
+    }
+
+    public GlideUtils listener(RequestListener<Drawable> listener) {
+        request = request.listener(listener);
         return this;
     }
 

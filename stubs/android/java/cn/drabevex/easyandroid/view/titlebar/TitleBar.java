@@ -117,6 +117,14 @@ public class TitleBar extends LinearLayout {
         mTitleView.setText(resId);
     }
 
+    public void setTitle(CharSequence title) {
+        mTitleView.setText(title);
+    }
+
+    public void setTitleColor(int color) {
+        mTitleView.setTextColor(color);
+    }
+
     public void setLeftAction(Action action) {
         bind(mLeftView, action);
     }
