@@ -47,7 +47,7 @@ public class UserMineFragment extends EasyFragment {
         if (UserBaseUtils.getCurUser(context, false) == null) {
             final EditText input = new EditText(context);
             input.setSingleLine();
-            input.setHint("User id");
+            input.setHint("用户 ID");
             builder.setTitle(R.string.tips_login_first).setView(input).setPositiveButton(R.string.dialog_ok, (dialog, which) -> {
                 String userId = input.getText().toString().trim();
                 if (!userId.isEmpty()) {
@@ -56,7 +56,7 @@ public class UserMineFragment extends EasyFragment {
                 }
             });
         } else {
-            builder.setTitle(R.string.dialog_notice).setMessage("Sign out?").setPositiveButton(R.string.dialog_ok, (dialog, which) -> {
+            builder.setTitle(R.string.dialog_notice).setMessage("退出登录？").setPositiveButton(R.string.dialog_ok, (dialog, which) -> {
                 UserBaseUtils.setCurUser(context, null);
                 showUser();
             });
