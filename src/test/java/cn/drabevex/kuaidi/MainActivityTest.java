@@ -25,8 +25,7 @@ public class MainActivityTest extends AppTestBase {
         Class<?>[] pages = {ExpressHomeFragment.class, ToolFragment.class, UserFragment.class};
         for (int i = 0; i < pages.length; i++) {
             tabs.getChildAt(i).performClick();
-            waitFor(() -> !activity.getSupportFragmentManager().getFragments().isEmpty());
-            Fragment shown = activity.getSupportFragmentManager().getFragments().get(0);
+            Fragment shown = activity.getSupportFragmentManager().findFragmentById(((ViewGroup) tabs.getParent()).getChildAt(0).getId());
             assertTrue(pages[i].isInstance(shown));
             assertTrue(shown.getView().isShown());
         }

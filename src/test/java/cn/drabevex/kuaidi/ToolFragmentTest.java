@@ -25,8 +25,7 @@ public class ToolFragmentTest extends AppTestBase {
     static Fragment tab(MainActivity main, int i) throws Exception {
         RadioGroup tabs = (RadioGroup) ((ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         tabs.getChildAt(i).performClick();
-        waitFor(() -> !main.getSupportFragmentManager().getFragments().isEmpty());
-        return main.getSupportFragmentManager().getFragments().get(0);
+        return main.getSupportFragmentManager().findFragmentById(((ViewGroup) tabs.getParent()).getChildAt(0).getId());
     }
 
     /** Taps row i of the list once it is bound. */
