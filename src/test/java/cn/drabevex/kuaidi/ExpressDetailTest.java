@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import cn.drabevex.easyandroid.dialog.EasyAlertDialogFragment;
 import cn.drabevex.easyandroid.eventbus.bean.EasyListEvent;
@@ -85,15 +86,23 @@ public class ExpressDetailTest extends AppTestBase {
     @Test
     public void knownNumberShowsTracesUnknownShowsNoTraceAndPhone4IsAsked() throws Exception {
         signIn("detail-query");
+        String[] sto = new String[20];
+        for (int i = 0; i < sto.length; i++) {
+            sto[i] = String.format("88000000%05d", i);
+        }
+        ExpressHomeTest.upload(context, sto);
         ExpressHomeTest.upload(context, "YT1234567890123");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> ExpressHomeTest.rows(ExpressHomeTest.home(main)).getChildCount() == 1);
+        waitFor(() -> ExpressHomeTest.rows(ExpressHomeTest.home(main)).getAdapter().getItemCount() == 20);
         ExpressHomeTest.rows(ExpressHomeTest.home(main)).getChildAt(0).performClick();
         ExpressDetailActivity detail = Robolectric.buildActivity(ExpressDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ExpressDetailFragment page = page(detail);
         waitFor(() -> page.mAdapter.getItemCount() == 3);
         String shown = texts(page.getView());
         assertTrue(shown, shown.contains("正在为您派件") && shown.contains("派件中") && shown.contains("YT1234567890123"));
+        ViewPager pager = detail.findViewById(R.id.express_detail_viewpager);
+        pager.setCurrentItem(18);
+        waitFor(() -> pager.getAdapter().getCount() == 21);
 
         ExpressDetailFragment unknown = page(open("YT9999999999999", "YTO"));
         waitFor(() -> unknown.emptyTextView.getText().toString().contains(detail.getString(R.string.express_detail_no_transports)));

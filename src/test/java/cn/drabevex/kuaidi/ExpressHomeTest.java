@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: the home list, signed in (server stand-in) and signed out (local cache). */
 public class ExpressHomeTest extends AppTestBase {
@@ -82,6 +83,11 @@ public class ExpressHomeTest extends AppTestBase {
         home.onRefresh();
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
         assertEquals(activity.getString(R.string.express_tab_1) + "(2)", tabs.getTabAt(0).getText().toString());
+
+        ExpressSearchTest.idle(600);
+        home.getView().findViewById(R.id.express_home_refresh).performClick();
+        ExpressDetailTest.answer(activity, activity.getString(R.string.express_tab_2) + "(1)");
+        waitFor(() -> activity.getString(R.string.express_home_state_check_finish).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
