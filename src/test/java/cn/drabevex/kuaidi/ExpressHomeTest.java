@@ -9,11 +9,13 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.drabevex.easyandroid.eventbus.bean.EasyListEvent;
 import cn.drabevex.easyandroid.eventbus.bean.EasyObjectEvent;
 import cn.drabevex.kuaidi.ui.company.CompanyListActivity;
 import cn.drabevex.kuaidi.ui.express.Express;
 import cn.drabevex.kuaidi.ui.express.ExpressHomeFragment;
 import cn.drabevex.kuaidi.ui.express.ExpressHttpClient;
+import cn.drabevex.kuaidi.util.ExpressLocalFileCacheUtils;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -102,5 +104,13 @@ public class ExpressHomeTest extends AppTestBase {
         assertTrue(shown, shown.contains("YT1234567890123") && shown.contains("派件中"));
         TabLayout tabs = home.getView().findViewById(R.id.express_home_express_tablayout);
         assertEquals(activity.getString(R.string.express_tab_2) + "(1)", tabs.getTabAt(1).getText().toString());
+
+        signIn("home-after-sign-in");
+        home.onRefresh();
+        waitFor(() -> ExpressLocalFileCacheUtils.expressInfo(context, "YT1234567890123", "YTO") == null);
+        List<EasyListEvent<Express>> saved = new ArrayList<>();
+        ExpressHttpClient.userExpressList(context, "1", "", 20, 1, saved::add);
+        waitFor(() -> saved.size() == 1);
+        assertEquals("YT1234567890123", saved.get(0).list.get(0).getExpressNo());
     }
 }
