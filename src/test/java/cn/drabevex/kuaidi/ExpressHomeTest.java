@@ -42,7 +42,12 @@ public class ExpressHomeTest extends AppTestBase {
     }
 
     static ExpressHomeFragment home(MainActivity activity) {
-        return (ExpressHomeFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ExpressHomeFragment) {
+                return (ExpressHomeFragment) f;
+            }
+        }
+        return null;
     }
 
     static RecyclerView rows(ExpressHomeFragment home) {
