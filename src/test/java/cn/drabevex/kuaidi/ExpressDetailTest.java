@@ -169,6 +169,15 @@ public class ExpressDetailTest extends AppTestBase {
     }
 
     @Test
+    public void changedCarrierIsKeptForTheShownWaybill() throws Exception {
+        ExpressDetailFragment page = page(open("YT9999999999998", "YTO"));
+        waitFor(() -> page.mAdapter.getExpress() != null);
+        page.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("company", "{\"shipperCode\":\"STO\"}")
+                .putExtra("expressNo", "YT9999999999998").putExtra("shipperCode", "YTO"));
+        assertEquals("STO", page.company.getShipperCode());
+    }
+
+    @Test
     public void signedOutActionsChangeTheLocalCache() throws Exception {
         ExpressDetailActivity detail = open("YT1234567890123", "YTO");
         ExpressDetailFragment page = page(detail);

@@ -673,11 +673,11 @@ public class ExpressDetailFragment extends EasyFragment implements SwipeRefreshL
                 PreferencesUtils.set(activity, "company_" + company.getShipperCode(), GsonUtils.toJson(company));
                 this.company = company;
                 this.shipperCode = company.getShipperCode();
-                Express expressCache = ExpressLocalFileCacheUtils.expressInfo(activity, expressNo, shipperCode);
+                Express expressCache = ExpressLocalFileCacheUtils.expressInfo(activity, expressNo, this.shipperCode);
                 if (expressCache != null && expressCache.getState() > 0) {
                     onEventMainThread(new EasyObjectEvent<>(0, "", expressCache, ""));
                 } else {
-                    this.company = GsonUtils.fromJson(PreferencesUtils.get(activity, "company_" + shipperCode, ""), Company.class);
+                    this.company = GsonUtils.fromJson(PreferencesUtils.get(activity, "company_" + this.shipperCode, ""), Company.class);
                     updateHeadView();
                 }
                 emptyTextView.setText("");
