@@ -12,9 +12,11 @@ import android.widget.TextView;
 
 import cn.drabevex.android.user.UserBase;
 import cn.drabevex.android.user.UserBaseUtils;
+import cn.drabevex.easyandroid.util.ClickUtils;
 import cn.drabevex.easyandroid.util.PreferencesUtils;
 import cn.drabevex.kuaidi.server.ExpressServer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -35,6 +37,10 @@ public abstract class AppTestBase {
         }
         context = RuntimeEnvironment.getApplication();
         PreferencesUtils.put(context, "easy_http_base_url", "http://127.0.0.1:" + server.port());
+        // Robolectric starts its clock over for each test; the click debounce keeps the last time.
+        Field lastClick = ClickUtils.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.set(null, Long.MIN_VALUE);
     }
 
     /** Signs in through the sign-in stand-in; each test takes its own user id. */
