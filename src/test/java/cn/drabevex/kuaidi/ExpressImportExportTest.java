@@ -126,6 +126,10 @@ public class ExpressImportExportTest extends AppTestBase {
         Express first = fromXlsx.get(0);
         assertEquals("YT1234567890123 YTO 1234 门口", first.getExpressNo() + " " + first.getShipperCode() + " " + first.getPhone4Code() + " " + first.getRemark());
         assertEquals(null, fromXlsx.get(1).getCompany());
+        // a single data row is read and counted too
+        File single = xlsx(new String[][]{{"快递单号", "快递公司"}, {"YT1234567890123", "远通"}});
+        assertEquals(1, ExpressUtils.xlsxRead(context, single.getPath()).size());
+        assertEquals(1, ExpressUtils.xlsxRowCount(single.getPath()));
         // without the number and company titles nothing is read
         assertEquals(0, ExpressUtils.xlsxRead(context, xlsx(new String[][]{{"单号", "快递公司"}, {"YT1234567890123", "远通"}, {"SF1234567890123", "迅丰"}}).getPath()).size());
     }

@@ -414,8 +414,7 @@ public class ExpressUtils {
 
     /**
      * Opens only the first sheet and needs both the express number and company headers in row 0;
-     * otherwise 0. Row 0 is the title, so the last row index equals the number of data rows; an
-     * index of 1 or less returns 0.
+     * otherwise 0. Row 0 is the title, so the last row index equals the number of data rows.
      */
     public static int xlsxRowCount(String excelPath) {
         try {
@@ -438,7 +437,7 @@ public class ExpressUtils {
                 }
             }
             if (expressNoIndex > -1 && shipperNameIndex > -1) {
-                if (hssfSheet.getLastRowNum() > 1) {
+                if (hssfSheet.getLastRowNum() > 0) {
                     return hssfSheet.getLastRowNum();
                 }
             }
@@ -488,7 +487,7 @@ public class ExpressUtils {
                 }
             }
             if (expressNoIndex > -1 && shipperNameIndex > -1) {
-                if (hssfSheet.getLastRowNum() > 1) {
+                if (hssfSheet.getLastRowNum() > 0) {
                     // row 0 is the title row, data rows run up to and including the last row index
                     for (int i = 1, last = hssfSheet.getLastRowNum(); i <= last; i++) {
                         XSSFRow dataRow = hssfSheet.getRow(i);
