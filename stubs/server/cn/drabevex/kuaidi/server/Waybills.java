@@ -122,9 +122,9 @@ class Waybills {
                 u.timeoutDay = num(p.get("timeoutDay"), 0);
                 int n = 0;
                 for (JsonObject v : views(u, 1, p)) {
-                    n += v.get("state").getAsInt() == 402 ? 1 : 0;
+                    n += v.get("state").getAsInt() == 403 ? 1 : 0;
                 }
-                return message(ok(null, null), u.timeoutDay > 0 ? "已设置超过" + u.timeoutDay + "天未签收标记为超时未签收，当前" + n + "条" : "已取消超时标记");
+                return message(ok(null, null), u.timeoutDay > 0 ? "已设置超过" + u.timeoutDay + "天未更新标记为超时未更新，当前" + n + "条" : "已取消超时标记");
             }
             case "userExpressTransfer": {
                 String to = p.getOrDefault("touid", "").trim();
@@ -296,8 +296,8 @@ class Waybills {
         int state = traceState;
         if (w != null && !w.remarkState.isEmpty()) {
             state = num(w.remarkState, traceState);
-        } else if (timeoutDay > 0 && state < 300 && Duration.between(first, now).toDays() >= timeoutDay) {
-            state = 402;
+        } else if (timeoutDay > 0 && state < 300 && Duration.between(last, now).compareTo(Duration.ofDays(timeoutDay)) > 0) {
+            state = 403;
         }
         Duration d = Duration.between(first, signed(state) ? last : now);
         v.addProperty("expressNo", no);
