@@ -3,6 +3,10 @@ package cn.drabevex.kuaidi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+
 import cn.drabevex.kuaidi.ui.express.ExpressManageActivity;
 
 import org.junit.Test;
@@ -46,5 +50,28 @@ public class ExpressManageTest extends WaybillTestBase {
         confirm(manage);
         waitFor(() -> removed().contains("YT1234567890123"));
         assertEquals("", home());
+    }
+
+    /** Nothing selected opens no confirmation; select-all toggles and its label flips; another tab drops the selection. */
+    @Test
+    public void selectionRules() throws Exception {
+        signIn("manage-12-rules");
+        seed(SF, YTO);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ExpressManageActivity manage = open(main, main.findViewById(R.id.express_home_manage), ExpressManageActivity.class);
+        waitFor(() -> texts(manage.getWindow().getDecorView()).contains("YT1234567890123"));
+        manage.findViewById(R.id.express_manage_batch_archive).performClick();
+        manage.findViewById(R.id.express_manage_batch_remove).performClick();
+        assertTrue(noDialog(manage));
+        TextView all = manage.findViewById(R.id.express_manage_select_all), count = manage.findViewById(R.id.express_manage_selected);
+        all.performClick();
+        assertEquals(manage.getString(R.string.express_manage_select_cancel), all.getText().toString());
+        assertTrue(count.getText().toString().contains("2"));
+        all.performClick();
+        assertTrue(count.getText().toString().contains("0"));
+        all.performClick();
+        ((TabLayout) manage.findViewById(R.id.express_home_express_tablayout)).getTabAt(2).select();
+        assertTrue(count.getText().toString().contains("0"));
+        assertEquals(manage.getString(R.string.express_manage_select_all), all.getText().toString());
     }
 }

@@ -44,7 +44,7 @@ public class ExpressTransferTest extends WaybillTestBase {
         seed(YTO);
         ExpressTransferActivity transfer = openTransfer();
         transfer.findViewById(R.id.express_transfer_submit).performClick();
-        assertTrue(transfer.getSupportFragmentManager().getFragments().isEmpty());
+        assertTrue(noDialog(transfer));
         ((EditText) transfer.findViewById(R.id.express_transfer_uid)).setText("transfer-17-self");
         transfer.findViewById(R.id.express_transfer_submit).performClick();
         confirm(transfer);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,15 +19,18 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.drabevex.easyandroid.eventbus.bean.EasyListEvent;
+import cn.drabevex.easyandroid.util.ClickUtils;
 import cn.drabevex.kuaidi.ui.express.Express;
 import cn.drabevex.kuaidi.ui.express.ExpressHttpClient;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
@@ -34,6 +38,20 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h2000dp")
 public abstract class WaybillTestBase extends AppTestBase {
     protected static final String SF = "SF1234567890123|SF", ZTO = "731234567890|ZTO", YTO = "YT1234567890123|YTO";
+
+    /** The guard against double taps keeps its last tap across tests while the clock starts again: wait it out, as a user does. */
+    @Before
+    public void waitOutTheDoubleTapGuard() {
+        while (ClickUtils.isFastClick()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** No confirmation or menu is open. */
+    protected static boolean noDialog(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment);
+    }
 
     /** Uploads "number|carrier" waybills to the signed-in user's list, as the identify screen does. */
     protected void seed(String... waybills) throws Exception {
@@ -120,13 +138,13 @@ public abstract class WaybillTestBase extends AppTestBase {
 
     protected static void confirm(FragmentActivity activity) throws Exception {
         dialog(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void pick(FragmentActivity activity, int which) throws Exception {
         ListView list = dialog(activity).getListView();
         list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types the text into the showing input dialog and confirms it. */
