@@ -19,18 +19,15 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.drabevex.easyandroid.eventbus.bean.EasyListEvent;
-import cn.drabevex.easyandroid.util.ClickUtils;
 import cn.drabevex.kuaidi.ui.express.Express;
 import cn.drabevex.kuaidi.ui.express.ExpressHttpClient;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
@@ -38,15 +35,6 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h2000dp")
 public abstract class WaybillTestBase extends AppTestBase {
     protected static final String SF = "SF1234567890123|SF", ZTO = "731234567890|ZTO", YTO = "YT1234567890123|YTO";
-
-    /** The guard against double taps keeps its last tap across tests while the clock starts again: wait it out, as a user does. */
-    @Before
-    public void waitOutTheDoubleTapGuard() {
-        while (ClickUtils.isFastClick()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
 
     /** No confirmation or menu is open. */
     protected static boolean noDialog(FragmentActivity activity) {
