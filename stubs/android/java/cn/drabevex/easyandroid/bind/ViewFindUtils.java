@@ -46,9 +46,8 @@ public class ViewFindUtils {
     }
 
     public static void setTextFt(View view, int id, int resId) {
-        TextView textView = findView(view, id);
-        if (textView != null) {
-            textView.setText(ft(textView.getContext(), textView.getContext().getString(resId)));
+        if (view != null) {
+            setTextFt(view, id, view.getContext().getString(resId));
         }
     }
 
