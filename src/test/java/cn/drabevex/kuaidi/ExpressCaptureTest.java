@@ -2,6 +2,7 @@ package cn.drabevex.kuaidi;
 
 import static cn.drabevex.kuaidi.ExpressBatchTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExpressCaptureTest extends AppTestBase {
@@ -58,6 +60,7 @@ public class ExpressCaptureTest extends AppTestBase {
 
         capture.findViewById(R.id.express_identify_import).performClick();
         waitFor(capture::isFinishing);
+        assertEquals("已导入2条快递", ShadowToast.getTextOfLatestToast());
     }
 
     /** A PNG file with a Code 128 barcode of the text. */

@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.drabevex.easyandroid.dialog.EasyAlertDialogFragment;
@@ -184,8 +185,17 @@ public class ExpressDetailTest extends AppTestBase {
         waitFor(() -> page.mAdapter.getItemCount() == 3);
         assertEquals(202, ExpressLocalFileCacheUtils.expressInfo(detail, "YT1234567890123", "YTO").getState());
         idle(600);
+        int[] shown = {0};
+        page.mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                shown[0]++;
+            }
+        });
         page.mBottomNavBar.getChildAt(0).performClick();
         assertEquals(detail.getString(cn.drabevex.android.R.string.tips_login_first), ShadowToast.getTextOfLatestToast());
+        // the click refreshes the page: the cached waybill, then the server's, are stored and shown
+        waitFor(() -> shown[0] == 2);
         page.mBottomNavBar.getChildAt(4).performClick();
         answer(detail, null);
         waitFor(detail::isFinishing);

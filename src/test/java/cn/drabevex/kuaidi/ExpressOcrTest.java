@@ -18,6 +18,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import cn.drabevex.easyandroid.crop.CropActivity;
 import cn.drabevex.easyandroid.imageselector.ImageSelectorActivity;
+import cn.drabevex.easyandroid.util.PreferencesUtils;
+import cn.drabevex.easyandroid.util.file.FileUtils;
+import cn.drabevex.kuaidi.ui.express.ExpressIdentifyActivity;
 import cn.drabevex.kuaidi.ui.express.ExpressSearchActivity;
 
 import java.io.File;
@@ -36,13 +39,15 @@ public class ExpressOcrTest extends AppTestBase {
     @Test
     public void numbersPrintedInAPictureAreFoundAndOffered() throws Exception {
         File picture = new File(context.getCacheDir(), "ocr.png");
-        Bitmap bitmap = Bitmap.createBitmap(1200, 260, Bitmap.Config.ARGB_8888);
+        String[] lines = {"PICKUP LIST", "3112345678901", "KY1234567890", "1123456789012"};
+        Bitmap bitmap = Bitmap.createBitmap(900, 500, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(56);
-        canvas.drawText("Waybills:", 40, 90, paint);
-        canvas.drawText("SF1234567890123, 7312345678901", 40, 200, paint);
+        for (int i = 0; i < lines.length; i++) {
+            canvas.drawText(lines[i], 40, 90 + 110 * i, paint);
+        }
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -58,10 +63,18 @@ public class ExpressOcrTest extends AppTestBase {
 
         Activity search = Robolectric.buildActivity(ExpressSearchActivity.class, next(main, ExpressSearchActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AlertDialog found = (AlertDialog) ShadowDialog.getLatestDialog();
+        found.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListAdapter offered = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
-        assertEquals(2, offered.getCount());
-        assertEquals("SF1234567890123 7312345678901", offered.getItem(0) + " " + offered.getItem(1));
+        assertEquals(3, offered.getCount());
+        assertEquals("3112345678901 KY1234567890 1123456789012", offered.getItem(0) + " " + offered.getItem(1) + " " + offered.getItem(2));
+
+        // identifying hands on the whole recognised text, line by line
+        PreferencesUtils.put(context, "user_base_cur_user", "{\"userId\":\"ocr9\",\"userType\":22}");
+        found.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File text = new File(next(search, ExpressIdentifyActivity.class).getStringExtra("path"));
+        assertEquals(String.join("\n", lines) + "\n", FileUtils.readTextFile(context, text));
     }
 }

@@ -233,7 +233,7 @@ class Waybills {
             w.remarkImage = code(m.get("remarkImage")).isEmpty() ? w.remarkImage : m.get("remarkImage");
             n++;
         }
-        return qty(ok(null, null), n, items.size());
+        return message(qty(ok(null, null), n, items.size()), "已导入" + n + "条快递" + (n < items.size() ? "，" + (items.size() - n) + "条未导入" : ""));
     }
 
     private JsonObject apply(User u, List<Map<String, String>> items, BiConsumer<Waybill, Map<String, String>> op) {

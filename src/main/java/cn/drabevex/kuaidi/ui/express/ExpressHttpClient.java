@@ -251,6 +251,8 @@ public class ExpressHttpClient {
                         // entirely as failed. With 450 waybills, if the second chunk fails and the
                         // others confirm 200 and 50, the result is 250 succeeded and 200 failed.
                         int failQty = expressList.size();
+                        // The server's message of the last confirmed chunk is handed on.
+                        String message = "";
                         for (List<Express> expresses : subList) {
                             ArrayMap<String, String> map = new ArrayMap<>();
                             List<Map<String, String>> expressArrayList = new ArrayList<>();
@@ -274,6 +276,7 @@ public class ExpressHttpClient {
                             if (result.code == 0) {
                                 successQty += GsonUtils.get(result.extra, "successQty", 0);
                                 failQty -= GsonUtils.get(result.extra, "successQty", 0);
+                                message = result.message;
                             }
                         }
                         // The local cache is cleared once all chunks have been sent, whatever each
@@ -284,7 +287,7 @@ public class ExpressHttpClient {
                         extra.addProperty("failQty", failQty);
                         // The overall code is 0 even when every chunk failed, so callers must read
                         // successQty and failQty from extra.
-                        return new EasyBaseEvent<JsonObject>(0, "", extra);
+                        return new EasyBaseEvent<JsonObject>(0, message, extra);
                     }
                 })
                 .subscribeOn(Schedulers.io())

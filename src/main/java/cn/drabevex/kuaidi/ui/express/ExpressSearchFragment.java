@@ -174,7 +174,7 @@ public class ExpressSearchFragment extends EasyFragment implements TextWatcher, 
         activity.getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
-                matcherExpressNoList(ExpressUtils.blankSpaceReplace(BundleUtils.getExtra(getArguments(), "expressNo", "")));
+                matcherExpressNoList(BundleUtils.getExtra(getArguments(), "expressNo", ""));
             }
         }, 200);
         final AdPlus adPlus = new AdPlus().vipGet(true);
