@@ -48,6 +48,11 @@ public abstract class AppTestBase {
         UserBaseUtils.setCurUser(context, new UserBase(userId));
     }
 
+    /** Signs in as a paying user: test code alone sets the purchase, the stand-ins answer unpaid. */
+    protected void paid(String userId) {
+        PreferencesUtils.put(context, "user_base_cur_user", "{\"userId\":\"" + userId + "\",\"userType\":22}");
+    }
+
     /** Lets the io threads and the main looper run until the condition holds (10 s at most). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

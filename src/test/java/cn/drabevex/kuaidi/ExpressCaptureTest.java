@@ -2,7 +2,6 @@ package cn.drabevex.kuaidi;
 
 import static cn.drabevex.kuaidi.ExpressBatchTest.next;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.drabevex.adplus.AdPlusActivity;
 import cn.drabevex.easyandroid.imageselector.ImageSelectorActivity;
-import cn.drabevex.easyandroid.util.PreferencesUtils;
 import cn.drabevex.kuaidi.ui.express.ExpressCaptureActivity;
 
 import com.google.zxing.BarcodeFormat;
@@ -46,7 +44,7 @@ public class ExpressCaptureTest extends AppTestBase {
         ExpressCaptureActivity capture = Robolectric.buildActivity(ExpressCaptureActivity.class, next(main, ExpressCaptureActivity.class)).setup().get();
         capture.findViewById(R.id.zxing_title_batch).performClick();
         next(capture, AdPlusActivity.class); // batch scanning is behind the purchase gate
-        PreferencesUtils.put(context, "user_base_cur_user", "{\"userId\":\"capture8\",\"userType\":22}");
+        paid("capture8");
         capture.findViewById(R.id.zxing_title_batch).performClick();
         assertTrue(capture.findViewById(R.id.zxing_batch_layout).isShown());
 

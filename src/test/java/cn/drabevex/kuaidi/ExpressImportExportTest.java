@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.drabevex.adplus.AdPlusActivity;
 import cn.drabevex.easyandroid.eventbus.bean.EasyBaseEvent;
-import cn.drabevex.easyandroid.util.PreferencesUtils;
 import cn.drabevex.easyandroid.util.file.FileUtils;
 import cn.drabevex.kuaidi.ui.express.Express;
 import cn.drabevex.kuaidi.ui.express.ExpressExportActivity;
@@ -132,10 +131,6 @@ public class ExpressImportExportTest extends AppTestBase {
         assertEquals(1, ExpressUtils.xlsxRowCount(single.getPath()));
         // without the number and company titles nothing is read
         assertEquals(0, ExpressUtils.xlsxRead(context, xlsx(new String[][]{{"单号", "快递公司"}, {"YT1234567890123", "远通"}, {"SF1234567890123", "迅丰"}}).getPath()).size());
-    }
-
-    private void paid(String userId) {
-        PreferencesUtils.put(context, "user_base_cur_user", "{\"userId\":\"" + userId + "\",\"userType\":22}");
     }
 
     private static void assertGate() {

@@ -18,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import cn.drabevex.easyandroid.crop.CropActivity;
 import cn.drabevex.easyandroid.imageselector.ImageSelectorActivity;
-import cn.drabevex.easyandroid.util.PreferencesUtils;
 import cn.drabevex.easyandroid.util.file.FileUtils;
 import cn.drabevex.kuaidi.ui.express.ExpressIdentifyActivity;
 import cn.drabevex.kuaidi.ui.express.ExpressSearchActivity;
@@ -71,7 +70,7 @@ public class ExpressOcrTest extends AppTestBase {
         assertEquals("3112345678901 KY1234567890 1123456789012", offered.getItem(0) + " " + offered.getItem(1) + " " + offered.getItem(2));
 
         // identifying hands on the whole recognised text, line by line
-        PreferencesUtils.put(context, "user_base_cur_user", "{\"userId\":\"ocr9\",\"userType\":22}");
+        paid("ocr9");
         found.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         File text = new File(next(search, ExpressIdentifyActivity.class).getStringExtra("path"));
