@@ -12,8 +12,8 @@ import cn.drabevex.easyandroid.util.NetworkUtils;
 import cn.drabevex.easyandroid.util.ToastUtils;
 
 /**
- * Shows one GroMore reward video and returns the reward to the caller. It finishes only after the
- * reward is verified and the ad is closed, in either order.
+ * Shows one GroMore reward video and returns the reward to the caller. It finishes after the reward
+ * is verified and the ad is closed, in either order, or when the ad fails to load.
  */
 public class AdPlusActivity extends EasyActivity {
 
@@ -41,7 +41,8 @@ public class AdPlusActivity extends EasyActivity {
             adLoader.setShowLoading(true).setAdPlatform("GROMORE").loadRewardVideo(this, rewardType, rewardAmount, false, template, new RewardAdLoader.RewardAdListener() {
                 @Override
                 public void onAdError(String adId, int errorCode, String message) {
-
+                    ToastUtils.show(AdPlusActivity.this, message);
+                    finish();
                 }
 
                 @Override

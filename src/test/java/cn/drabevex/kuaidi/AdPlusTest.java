@@ -1,8 +1,8 @@
 package cn.drabevex.kuaidi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +13,7 @@ import cn.drabevex.kuaidi.ui.express.ExpressImportActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class AdPlusTest extends AppTestBase {
     @Test
@@ -24,7 +25,8 @@ public class AdPlusTest extends AppTestBase {
 
         AdPlusActivity ad = Robolectric.buildActivity(AdPlusActivity.class, started).setup().get();
         waitFor(() -> true);
-        assertFalse(ad.isFinishing());
+        assertTrue(ad.isFinishing()); // the failed load closes the screen and says why
+        assertEquals("no ad", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(ad).getResultCode());
         assertNull(shadowOf(ad).getResultIntent());
     }
