@@ -91,9 +91,12 @@ public class AMapBaseFragment extends EasyFragment implements AMap.OnMyLocationC
                     geocoderSearch.getFromLocationAsyn(new RegeocodeQuery(new LatLonPoint(amapLocation.getLatitude(), amapLocation.getLongitude()), 1000 * 10, "autonavi"));
                 }
 
+            } else {
+                // A failed fix carries no position, so it is neither saved nor counted.
+                return;
             }
         }
-        // Coordinates are saved for every fix, whatever its type or error code.
+        // Coordinates are saved for every other fix, whatever its type.
         LocationUtils.setLatitude(activity, location.getLatitude());
         LocationUtils.setLongitude(activity, location.getLongitude());
 

@@ -231,7 +231,7 @@ public class AMapExpressNetworkNearFragment extends AMapBaseFragment implements 
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
-                        showNetworks(null, keyword, 1);
+                        showNetworks(new EasyListEvent<ExpressNetwork>(-1, throwable.getMessage(), null, null), keyword, 1);
                     }
                 });
     }
@@ -257,9 +257,17 @@ public class AMapExpressNetworkNearFragment extends AMapBaseFragment implements 
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
-                        showNetworks(null, keyword, adapter.getPage() + 1);
+                        showNetworks(new EasyListEvent<ExpressNetwork>(-1, throwable.getMessage(), null, null), keyword, adapter.getPage() + 1);
                     }
                 });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(loadDisposable != null) {
+            loadDisposable.dispose();
+        }
     }
 
     public void showNetworks(EasyListEvent<ExpressNetwork> ress, String lastKeyword, int page){
@@ -442,6 +450,7 @@ public class AMapExpressNetworkNearFragment extends AMapBaseFragment implements 
             // Restore the normal icon of the previously selected marker
             if(lastMarkerNetwork != null && lastMarkerNetwork != item) {
                 final ExpressNetwork lastItem = lastMarkerNetwork;
+                lastMarkerNetwork = item;
                 Observable.just(CompanyLogoUtils.getLogoUrl(activity, lastItem.getName()))
                         .map(new Function<String, Bitmap>() {
                             @Override
@@ -454,11 +463,7 @@ public class AMapExpressNetworkNearFragment extends AMapBaseFragment implements 
                         .subscribe(new Consumer<Bitmap>() {
                             @Override
                             public void accept(Bitmap bitmap) throws Throwable {
-                                mapHelper.getMarker(lastMarkerNetwork).setIcon(mapHelper.createMarkerOptions(activity, lastMarkerNetwork, bitmap).getIcon());
-                                // The selection moves to the new item only after the old marker's
-                                // icon is restored. If that load fails, lastMarkerNetwork keeps
-                                // pointing at the earlier network.
-                                lastMarkerNetwork = item;
+                                mapHelper.getMarker(lastItem).setIcon(mapHelper.createMarkerOptions(activity, lastItem, bitmap).getIcon());
                             }
                         }, new Consumer<Throwable>() {
                             @Override
