@@ -2,8 +2,10 @@ package cn.drabevex.kuaidi.map.gmap;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,6 +103,8 @@ public class GMapBaseFragment extends EasyFragment implements OnMapReadyCallback
         if (mapView != null && googleMap != null) {
             mapView.onPause();
             googleMap.setMyLocationEnabled(false);
+            // onResume starts the GPS updates again.
+            ((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
         }
     }
 

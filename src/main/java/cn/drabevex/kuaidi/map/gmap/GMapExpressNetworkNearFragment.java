@@ -177,7 +177,7 @@ public class GMapExpressNetworkNearFragment extends GMapBaseFragment implements 
                 .subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) throws Throwable {
-                        marker.setIcon(mapHelper.createMarker(activity, network, bitmap).getIcon());
+                        marker.setIcon(mapHelper.createSelectedMarker(activity, network, bitmap).getIcon());
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -185,9 +185,11 @@ public class GMapExpressNetworkNearFragment extends GMapBaseFragment implements 
                         LogUtils.error(throwable, throwable.getMessage());
                     }
                 });
-        // Restore the icon of the previously selected network before switching the selection
+        // Switch the selection to this network and restore the icon of the previous one
         if (selectedNetwork != null && selectedNetwork != network) {
-            Observable.just(CompanyLogoUtils.getLogoUrl(activity, selectedNetwork.getName()))
+            final ExpressNetwork previous = selectedNetwork;
+            selectedNetwork = network;
+            Observable.just(CompanyLogoUtils.getLogoUrl(activity, previous.getName()))
                     .map(new Function<String, Bitmap>() {
                         @Override
                         public Bitmap apply(String url) throws Throwable {
@@ -199,8 +201,7 @@ public class GMapExpressNetworkNearFragment extends GMapBaseFragment implements 
                     .subscribe(new Consumer<Bitmap>() {
                         @Override
                         public void accept(Bitmap bitmap) throws Throwable {
-                            mapHelper.findMarker(selectedNetwork).setIcon(mapHelper.createSelectedMarker(activity, selectedNetwork, bitmap).getIcon());
-                            selectedNetwork = network;
+                            mapHelper.findMarker(previous).setIcon(mapHelper.createMarker(activity, previous, bitmap).getIcon());
                         }
                     }, new Consumer<Throwable>() {
                         @Override
@@ -233,7 +234,7 @@ public class GMapExpressNetworkNearFragment extends GMapBaseFragment implements 
         }, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) throws Exception {
-                showNetworks(null, keyword, 1);
+                showNetworks(new EasyListEvent<ExpressNetwork>(-1, throwable.getMessage(), null, null), keyword, 1);
             }
         });
     }
@@ -271,9 +272,17 @@ public class GMapExpressNetworkNearFragment extends GMapBaseFragment implements 
         }, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) throws Exception {
-                showNetworks(null, keyword, listAdapter.getPage() + 1);
+                showNetworks(new EasyListEvent<ExpressNetwork>(-1, throwable.getMessage(), null, null), keyword, listAdapter.getPage() + 1);
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestDisposable != null) {
+            requestDisposable.dispose();
+        }
     }
 
     public void showNetworks(EasyListEvent<ExpressNetwork> networkEasyApiList, String keyWord, int pageNo) {
