@@ -168,8 +168,9 @@ public class CourierDetailActivity extends EasyActivity implements SwipeRefreshL
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable error) throws Throwable {
-                        // The error text comes from the throwable's message, and the retry re-runs
-                        // the full onInitData.
+                        // The spinner stops, the error text comes from the throwable's message, and
+                        // the retry re-runs the full onInitData.
+                        mRefreshLayout.setRefreshing(false);
                         mLoadingLayout.showText(ErrorTipsUtils.getTipString(activity, error.getMessage()), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

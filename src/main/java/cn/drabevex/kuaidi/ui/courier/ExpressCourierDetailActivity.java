@@ -213,8 +213,9 @@ public class ExpressCourierDetailActivity extends EasyActivity implements SwipeR
         }, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) throws Throwable {
-                // A failed request shows the message from ErrorTipsUtils, with a retry that goes
-                // through onInitData.
+                // A failed request stops the spinner and shows the message from ErrorTipsUtils,
+                // with a retry that goes through onInitData.
+                refreshLayout.setRefreshing(false);
                 loadingLayout.showText(ErrorTipsUtils.getTipString(ExpressCourierDetailActivity.this, throwable.getMessage()), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
