@@ -60,6 +60,8 @@ public class ExpressArchivedRemovedTest extends WaybillTestBase {
         screen.findViewById(R.id.express_removed_batch_recover).performClick();
         confirm((androidx.fragment.app.FragmentActivity) screen);
         waitFor(() -> home().contains("SF1234567890123"));
+        waitFor(() -> !texts(screen.findViewById(cn.drabevex.android.R.id.swipe_target)).contains("SF1234567890123"));
+        assertEquals(String.format(screen.getString(R.string.express_manage_selected), "0") + "\n", texts(screen.findViewById(R.id.express_removed_selected)));
 
         tabs.getTabAt(0).select();
         waitFor(() -> texts(screen.findViewById(cn.drabevex.android.R.id.swipe_target)).contains("731234567890"));

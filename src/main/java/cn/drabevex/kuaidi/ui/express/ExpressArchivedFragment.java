@@ -152,10 +152,12 @@ public class ExpressArchivedFragment extends EasyFragment implements SwipeRefres
                                     @Override
                                     public void accept(EasyBaseEvent baseEvent) throws Throwable {
                                         LoadingDialogFragment.dismissCurrent(activity);
-                                        // Only a zero code reloads from page one; on failure the
+                                        // Only a zero code drops the selection, whose items leave
+                                        // this list, and reloads from page one; on failure the
                                         // loading dialog is dismissed and the list and selection
                                         // stay as they were.
                                         if(baseEvent.code == 0) {
+                                            mAdapter.setSelectList(null);
                                             onRefresh();
                                         }
                                     }

@@ -134,8 +134,9 @@ public class ExpressRemovedFragment extends EasyFragment implements SwipeRefresh
                         ExpressHttpClient.userExpressBatchRecover(activity, mAdapter.getSelectList(), (event)->{
                             LoadingDialogFragment.dismissCurrent(activity);
                             if(event.code == 0){
-                                // A successful recover reloads from page 1, because recovered
-                                // items leave this list on the server.
+                                // A successful recover drops the selection and reloads from page
+                                // 1, because recovered items leave this list on the server.
+                                mAdapter.setSelectList(null);
                                 onRefresh();
                             }
                         });
