@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.drabevex.easyandroid.eventbus.bean.EasyListEvent;
 import cn.drabevex.easyandroid.eventbus.bean.EasyObjectEvent;
+import cn.drabevex.easyandroid.util.PreferencesUtils;
+import cn.drabevex.easyandroid.view.swiperefreshlayout.RefreshLayout;
 import cn.drabevex.kuaidi.ui.company.CompanyListActivity;
 import cn.drabevex.kuaidi.ui.express.Express;
 import cn.drabevex.kuaidi.ui.express.ExpressHomeFragment;
@@ -111,6 +113,13 @@ public class ExpressHomeTest extends AppTestBase {
         assertEquals(activity.getString(R.string.express_tab_2) + "(1)", tabs.getTabAt(1).getText().toString());
 
         signIn("home-after-sign-in");
+        // the server out of reach: the failed upload lists once and stops, keeping the cache for the next refresh
+        String server = PreferencesUtils.get(context, "easy_http_base_url", "");
+        PreferencesUtils.put(context, "easy_http_base_url", "http://127.0.0.1:1");
+        home.onRefresh();
+        RefreshLayout refresh = home.getView().findViewById(R.id.refresh_layout);
+        waitFor(() -> !refresh.isRefreshing());
+        PreferencesUtils.put(context, "easy_http_base_url", server);
         home.onRefresh();
         waitFor(() -> ExpressLocalFileCacheUtils.expressInfo(context, "YT1234567890123", "YTO") == null);
         List<EasyListEvent<Express>> saved = new ArrayList<>();

@@ -344,14 +344,17 @@ public class ExpressHomeFragment extends EasyFragment implements SwipeRefreshLay
             // While any phone-less express numbers are marked in SP_EXPRESS_NO_CODE_LIST, the
             // locally cached list (map key "1") is uploaded before anything is listed. Only a code
             // 0 clears the marker. The callback then calls onRefresh again, and once the marker is
-            // empty that second pass falls through to the normal list request below.
+            // empty that second pass falls through to the normal list request below. A failed
+            // upload keeps the marker for the next refresh and lists page 1 directly.
             ExpressHttpClient.userExpressUpload(activity, (List<Express>) ExpressLocalFileCacheUtils.expressList(activity, "").get("1"), new Consumer<EasyBaseEvent>() {
                 @Override
                 public void accept(EasyBaseEvent event) throws Throwable {
                     if (event != null && event.code == 0) {
                         PreferencesUtils.set(activity, "SP_EXPRESS_NO_CODE_LIST", "");
+                        ExpressHomeFragment.this.onRefresh();
+                    } else {
+                        onRefreshFirstCountExpress(mAdapter.getPageSize());
                     }
-                    ExpressHomeFragment.this.onRefresh();
                 }
             });
             return;
