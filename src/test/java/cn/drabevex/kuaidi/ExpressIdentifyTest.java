@@ -1,13 +1,17 @@
 package cn.drabevex.kuaidi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,9 +40,19 @@ public class ExpressIdentifyTest extends AppTestBase {
     public void guessesCarriersEditsAndSavesTheChosen() throws Exception {
         signIn("identify7");
         String path = ExpressLocalFileCacheUtils.tempToFileAndReturnPath(context, "SF1234567890123\nYT1234567890123 家里\n12345678 周末");
+        // opened offline, the list comes after the network is back and retry is tapped
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         Activity identify = Robolectric.buildActivity(ExpressIdentifyActivity.class, new Intent(context, ExpressIdentifyActivity.class).putExtra("path", path)).setup().get();
+        ViewGroup loading = identify.findViewById(R.id.loading_layout);
+        String offline = identify.getString(cn.drabevex.android.R.string.tips_no_network);
+        assertTrue(texts(loading).contains(offline));
+        shadowOf(network).setActiveNetworkInfo(online);
+        loading.getChildAt(loading.getChildCount() - 1).performClick();
         RecyclerView list = identify.findViewById(cn.drabevex.android.R.id.swipe_target);
         waitFor(() -> rows(list).equals("Xunfeng SF1234567890123\nYuantong YT1234567890123\n家里\n12345678\n周末\n"));
+        assertFalse(texts(loading).contains(offline));
         choose(list, 2, 0, "KY1234567890");
         choose(list, 2, 1, null);
         Intent picker = ExpressBatchTest.next(identify, CompanyListActivity.class);

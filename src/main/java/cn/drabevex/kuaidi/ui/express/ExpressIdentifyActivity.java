@@ -205,6 +205,8 @@ public class ExpressIdentifyActivity extends EasyActivity {
         // Every item read from the file starts out selected.
         mAdapter.setSelectList(expressList);
         if(NetworkUtils.isConnected(activity)) {
+            // A retry after the no-network text uncovers the list again.
+            mLoadingLayout.hide();
             // The callback runs once per item. If an item gets no company, its row index is stored
             // as a string in the loading list so convert() can match it against the row position.
             // The list then scrolls to that row.
