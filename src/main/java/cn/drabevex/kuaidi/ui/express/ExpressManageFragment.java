@@ -412,13 +412,13 @@ public class ExpressManageFragment extends EasyFragment implements SwipeRefreshL
             disposable.dispose();
         }
         String type = mTabLayout.getTabAt(mTabLayout.getSelectedTabPosition()).getTag().toString();
-        // This request's handle is not stored in disposable, so a later onRefresh cannot cancel it
-        // and onResume does not see it as pending.
-        ExpressHttpClient.userExpressList(activity, type, shipperCode, mAdapter.getPageSize(), mAdapter.getPage() + 1, new Consumer<EasyListEvent<Express>>() {
+        // The handle is kept in disposable, so a later onRefresh cancels this request and onResume
+        // sees it as pending.
+        disposable = ExpressHttpClient.userExpressList(activity, type, shipperCode, mAdapter.getPageSize(), mAdapter.getPage() + 1, new Consumer<EasyListEvent<Express>>() {
             @Override
             public void accept(EasyListEvent<Express> expressEasyListEvent) throws Throwable {
-                // The page number is read again when the response arrives, so it must still equal
-                // the page requested. A refresh in between changes it.
+                // The page number is read again when the response arrives. It still equals the
+                // page requested, because a refresh in between disposes this request.
                 onEventMainThread(expressEasyListEvent, type, mAdapter.getPage() + 1);
             }
         });
@@ -466,7 +466,7 @@ public class ExpressManageFragment extends EasyFragment implements SwipeRefreshL
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on return only when the fragment is visible and no refresh is pending. This
+        // Reloads on return only when the fragment is visible and no request is pending. This
         // picks up changes made in the detail, removed or archived screens.
         if (getUserVisibleHint() && (disposable == null || disposable.isDisposed())) {
             onRefresh();
