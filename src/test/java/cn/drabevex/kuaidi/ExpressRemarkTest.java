@@ -55,6 +55,10 @@ public class ExpressRemarkTest extends WaybillTestBase {
         ExpressDetailActivity detail = open(main, row(main, YTO), ExpressDetailActivity.class);
         ExpressRemarkActivity remark = open(detail, ((ViewGroup) detail.findViewById(R.id.express_detail_bottomnavbar)).getChildAt(2), ExpressRemarkActivity.class);
         ((EditText) remark.findViewById(R.id.express_remark_text)).setText("放前台");
+        // a crop result without a file: the uploading dialog closes again
+        shadowOf(remark).callOnActivityResult(10021, Activity.RESULT_OK, new Intent());
+        waitFor(() -> true);
+        assertTrue(noDialog(remark));
 
         ImageSelectorActivity picker = open(remark, remark.findViewById(R.id.express_remark_image), ImageSelectorActivity.class);
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();

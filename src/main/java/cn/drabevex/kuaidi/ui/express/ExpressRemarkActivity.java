@@ -147,11 +147,13 @@ public class ExpressRemarkActivity extends EasyActivity {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Throwable {
-                            // A failed upload only closes the dialog, and no message is shown.
+                            // A failed upload closes the dialog and says the upload failed.
                             LoadingDialogFragment.dismissCurrent(activity);
+                            ToastUtils.show(activity, cn.drabevex.android.R.string.tips_upload_fail);
                         }
                     });
                 } else {
+                    LoadingDialogFragment.dismissCurrent(activity);
                     ToastUtils.show(activity, cn.drabevex.android.R.string.tips_upload_fail);
                 }
             } else {
