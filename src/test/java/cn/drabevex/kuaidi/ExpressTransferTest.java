@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 
+import cn.drabevex.easyandroid.util.PreferencesUtils;
 import cn.drabevex.kuaidi.ui.express.ExpressTransferActivity;
 
 import java.time.Duration;
@@ -46,6 +47,13 @@ public class ExpressTransferTest extends WaybillTestBase {
         transfer.findViewById(R.id.express_transfer_submit).performClick();
         assertTrue(noDialog(transfer));
         ((EditText) transfer.findViewById(R.id.express_transfer_uid)).setText("transfer-17-self");
+        // the server out of reach: the waiting dialog closes and the screen stays
+        String server = PreferencesUtils.get(context, "easy_http_base_url", "");
+        PreferencesUtils.put(context, "easy_http_base_url", "http://127.0.0.1:1");
+        transfer.findViewById(R.id.express_transfer_submit).performClick();
+        confirm(transfer);
+        waitFor(() -> noDialog(transfer));
+        PreferencesUtils.put(context, "easy_http_base_url", server);
         transfer.findViewById(R.id.express_transfer_submit).performClick();
         confirm(transfer);
         waitFor(() -> texts(dialog(transfer).getWindow().getDecorView()).contains("不能转移给自己"));

@@ -16,6 +16,7 @@ import cn.drabevex.easyandroid.dialog.EasyAlertDialogFragment;
 import cn.drabevex.easyandroid.dialog.LoadingDialogFragment;
 import cn.drabevex.easyandroid.eventbus.bean.EasyBaseEvent;
 import cn.drabevex.easyandroid.http.EasyHttp;
+import cn.drabevex.easyandroid.util.ErrorTipsUtils;
 import cn.drabevex.easyandroid.util.ThreadUtils;
 import cn.drabevex.easyandroid.util.ToastUtils;
 import cn.drabevex.easyandroid.util.umeng.AppAgentUtils;
@@ -54,7 +55,7 @@ public class ExpressTransferActivity extends EasyActivity {
         ViewFindUtils.setOnClickListener(this.view, R.id.express_transfer_submit, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppAgentUtils.onEvent(activity, "USER_DESTROY_CLICK", "USER_DESTROY");
+                AppAgentUtils.onEvent(activity, "USER_TRANSFER_CLICK", "USER_TRANSFER");
 
                 // The uid is read once, on the submit tap. Text edited while the confirm dialog is
                 // open is not what gets sent.
@@ -108,6 +109,14 @@ public class ExpressTransferActivity extends EasyActivity {
                                                             .positiveButton(cn.drabevex.android.R.string.dialog_know, null)
                                                             .show(activity);
                                                 }
+                                            }
+                                        }, new Consumer<Throwable>() {
+                                            @Override
+                                            public void accept(Throwable throwable) throws Throwable {
+                                                // A failed request closes the loading dialog, shows the
+                                                // error and keeps the screen open.
+                                                LoadingDialogFragment.dismissCurrent(activity);
+                                                ToastUtils.show(activity, ErrorTipsUtils.getTipString(activity, throwable.getMessage()));
                                             }
                                         });
                             }
