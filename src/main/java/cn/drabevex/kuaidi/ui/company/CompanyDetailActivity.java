@@ -114,10 +114,10 @@ public class CompanyDetailActivity extends EasyActivity implements View.OnClickL
                 .into(imageView);
         mNameView.setText(HtmlUtils.fromHtml(HanziFantiUtils.convert(activity, ExpressUtils.getCompanyName(activity, company))));
         String phone = company.getPhone();
+        // onInitData runs again after every refresh in onResume, so old phone rows are cleared
+        // first, to avoid duplicates and stale numbers.
+        mTelLayout.removeAllViews();
         if (!TextUtils.isEmpty(phone)) {
-            // onInitData runs again after every refresh in onResume, so old phone rows are cleared
-            // first to avoid duplicates.
-            mTelLayout.removeAllViews();
             mTelLayout.setVisibility(View.VISIBLE);
             // Numbers are ';'-separated and each gets its own row; "a;b" gives two rows.
             // String.split drops trailing empty parts.
