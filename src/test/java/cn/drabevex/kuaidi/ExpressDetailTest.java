@@ -23,6 +23,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.drabevex.easyandroid.dialog.EasyAlertDialogFragment;
 import cn.drabevex.easyandroid.eventbus.bean.EasyListEvent;
+import cn.drabevex.easyandroid.eventbus.bean.EasyObjectEvent;
+import cn.drabevex.easyandroid.util.gson.GsonUtils;
+import cn.drabevex.kuaidi.ui.company.CompanyListActivity;
 import cn.drabevex.kuaidi.ui.express.Express;
 import cn.drabevex.kuaidi.ui.express.ExpressDetailActivity;
 import cn.drabevex.kuaidi.ui.express.ExpressDetailFragment;
@@ -176,6 +179,20 @@ public class ExpressDetailTest extends AppTestBase {
         page.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("company", "{\"shipperCode\":\"STO\"}")
                 .putExtra("expressNo", "YT9999999999998").putExtra("shipperCode", "YTO"));
         assertEquals("STO", page.company.getShipperCode());
+    }
+
+    @Test
+    public void unknownCarrierStillOffersMoreAndDateOnlyTimesShow() throws Exception {
+        ExpressDetailActivity detail = open("XY123456789", "XYZ");
+        ExpressDetailFragment page = page(detail);
+        waitFor(() -> page.emptyTextView.getText().toString().equals("不支持的快递公司"));
+        idle(600);
+        page.mBottomNavBar.getChildAt(6).performClick();
+        answer(detail, detail.getString(R.string.express_detail_array_change_company));
+        assertEquals(CompanyListActivity.class.getName(), shadowOf(detail).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        page.onEventMainThread(new EasyObjectEvent<>(0, "", GsonUtils.fromJson("{\"expressNo\":\"XY123456789\",\"shipperCode\":\"XYZ\",\"transports\":[{\"time\":\"2024-05-01\",\"content\":\"已揽收\"}]}", Express.class), ""));
+        waitFor(() -> texts(page.getView()).contains("2024-05-01 00:00"));
     }
 
     @Test

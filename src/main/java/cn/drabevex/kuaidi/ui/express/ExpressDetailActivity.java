@@ -152,7 +152,7 @@ public class ExpressDetailActivity extends EasyActivity implements ViewPager.OnP
                 // The scaled QR sits at the left margin, flush with the bottom edge.
                 canvas.drawBitmap(qr, margin, shareBitmap.getHeight() - qr.getHeight(), null);
 
-                String path = "pages/index/index?shipperCode=" + shipperCode + "&expressNo=" + expressNo + "&phone4Code=" + phone4Code + " &phone4Code=" + phone4Code;
+                String path = "pages/index/index?shipperCode=" + shipperCode + "&expressNo=" + expressNo + "&phone4Code=" + phone4Code;
                 SocialUtils.shareDisplayList(activity, shareTitle, shareContent, shareUrl, shareBitmap, path, "YOUR_WXMINI_ORIGINAL_ID", null);
             }
         });

@@ -77,6 +77,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.format.DateTimeFormatter;
 
@@ -456,16 +457,16 @@ public class ExpressDetailFragment extends EasyFragment implements SwipeRefreshL
         }
         list.add(getString(R.string.express_detail_array_change_company));
         list.add(getString(R.string.express_detail_array_company_near_network));
-        if (!TextUtils.isEmpty(mAdapter.getExpress().getCompany().getUrl())) {
+        if (mAdapter.getExpress().getCompany() != null && !TextUtils.isEmpty(mAdapter.getExpress().getCompany().getUrl())) {
             list.add(getString(R.string.express_detail_array_company_url));
         }
-        if (!TextUtils.isEmpty(mAdapter.getExpress().getCompany().getHelpurl())) {
+        if (mAdapter.getExpress().getCompany() != null && !TextUtils.isEmpty(mAdapter.getExpress().getCompany().getHelpurl())) {
             list.add(getString(R.string.express_detail_array_company_helpurl));
         }
-        if (!TextUtils.isEmpty(mAdapter.getExpress().getCompany().getKefuurl())) {
+        if (mAdapter.getExpress().getCompany() != null && !TextUtils.isEmpty(mAdapter.getExpress().getCompany().getKefuurl())) {
             list.add(getString(R.string.express_detail_array_company_kefuurl));
         }
-        if (!TextUtils.isEmpty(mAdapter.getExpress().getCompany().getPhone())) {
+        if (mAdapter.getExpress().getCompany() != null && !TextUtils.isEmpty(mAdapter.getExpress().getCompany().getPhone())) {
             list.add(getString(R.string.express_detail_array_company_phone));
         }
         list.add(getString(R.string.express_detail_array_feedback));
@@ -885,7 +886,7 @@ public class ExpressDetailFragment extends EasyFragment implements SwipeRefreshL
                     if (transport.getTime().contains(":")) {
                         itemDate = LocalDateTime.parse(transport.getTime(), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
                     } else {
-                        itemDate = LocalDateTime.parse(transport.getTime(), DateTimeFormatter.ofPattern("yyyy-MM-dd"));
+                        itemDate = LocalDate.parse(transport.getTime(), DateTimeFormatter.ofPattern("yyyy-MM-dd")).atStartOfDay();
                     }
                     holder.setText(R.id.express_detail_item_result_time, itemDate.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
                 } catch (Exception e) {
@@ -920,7 +921,7 @@ public class ExpressDetailFragment extends EasyFragment implements SwipeRefreshL
                 SpannableString contentSpan = new SpannableString(content);
                 // Mobile numbers: optional 0, 86 or 17951 prefix, then 11 digits starting 13, 14,
                 // 15, 17, 18 or 19, e.g. "8613812345678".
-                Pattern mobilePattern = Pattern.compile("((0|86|17951)?(1[345789][0-9])[0-9]{8})");
+                Pattern mobilePattern = Pattern.compile("((?:0|86|17951)?(1[345789][0-9])[0-9]{8})");
                 Matcher mobileMatcher = mobilePattern.matcher(content);
                 // Only the first match is used. Its capture groups below groupCount are each
                 // linked wherever their text appears.
