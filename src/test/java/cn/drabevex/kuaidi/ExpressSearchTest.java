@@ -75,6 +75,12 @@ public class ExpressSearchTest extends AppTestBase {
 
         box.setText("");
         assertTrue(history.isShown() && texts(history).contains("YT1234567890123"));
+        // a lookup still on its way when the box is cleared brings back no suggestions
+        box.setText("SF1234567890123");
+        box.setText("");
+        Thread.sleep(1500);
+        idle(0);
+        assertTrue(history.isShown());
 
         box.setText("JD00123456789");
         tapRow(rows, search.getString(R.string.express_search_choose_company));

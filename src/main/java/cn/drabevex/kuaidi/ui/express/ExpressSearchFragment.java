@@ -191,6 +191,14 @@ public class ExpressSearchFragment extends EasyFragment implements TextWatcher, 
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+    }
+
     /**
      * Shows either the suggestion list, when the adapter holds at least one item, or the history
      * chips. The history panel stays hidden when the saved history is empty. Tapping a chip sets
@@ -243,7 +251,7 @@ public class ExpressSearchFragment extends EasyFragment implements TextWatcher, 
         });
 
         // 手动添加一条自定义快递公司
-        if (!Pattern.matches(".*[\\u4e00-\\u9fa5]+.*", expressNo)) {
+        if (page <= 1 && !Pattern.matches(".*[\\u4e00-\\u9fa5]+.*", expressNo)) {
             mAdapter.addItem(new AutoSelectInfo());
             mRecyclerView.getAdapter().notifyDataSetChanged();
         }
@@ -329,6 +337,9 @@ public class ExpressSearchFragment extends EasyFragment implements TextWatcher, 
                 }
             });
         } else {
+            if (disposable != null && !disposable.isDisposed()) {
+                disposable.dispose();
+            }
             mAdapter.clear();
             updateHistoryFlowLayout();
         }
