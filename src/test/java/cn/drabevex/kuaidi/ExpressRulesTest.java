@@ -16,6 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -36,6 +37,11 @@ public class ExpressRulesTest extends AppTestBase {
         assertTrue(ExpressUtils.matcherExpressNoList("tel 12345 / 1-2-3").isEmpty());
         assertEquals("SF123\t4", ExpressUtils.blankSpaceReplace(" SF 12\r\n3\t4 "));
         assertEquals("", ExpressUtils.blankSpaceReplace(null));
+        // numbers that differ only by blanks are one waybill, in a hash set too
+        Express spaced = new Express(), plain = new Express();
+        spaced.setExpressNo("SF 1234 567890");
+        plain.setExpressNo("SF1234567890");
+        assertEquals(1, new HashSet<>(Arrays.asList(spaced, plain)).size());
     }
 
     @Test

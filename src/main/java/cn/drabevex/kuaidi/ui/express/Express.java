@@ -316,12 +316,12 @@ public class Express implements Serializable {
     }
 
     /**
-     * Combines the raw expressNo and shipperCode fields with the usual 31 multiplier; a null field
-     * contributes 0.
+     * Combines the express number through its getter, as equals does, and the raw shipperCode
+     * field with the usual 31 multiplier; a null field contributes 0.
      */
     @Override
     public int hashCode() {
-        int result = expressNo != null ? expressNo.hashCode() : 0;
+        int result = getExpressNo() != null ? getExpressNo().hashCode() : 0;
         result = 31 * result + (shipperCode != null ? shipperCode.hashCode() : 0);
         return result;
     }
