@@ -112,6 +112,13 @@ public class ExpressHomeTest extends AppTestBase {
         TabLayout tabs = home.getView().findViewById(R.id.express_home_express_tablayout);
         assertEquals(activity.getString(R.string.express_tab_2) + "(1)", tabs.getTabAt(1).getText().toString());
 
+        // a chunk the server refuses (11001: its session is unknown) leaves the cache on the device
+        signIn("");
+        boolean[] refused = {false};
+        ExpressHttpClient.userExpressUpload(context, ExpressLocalFileCacheUtils.expressList(context, "").get("1"), event -> refused[0] = true);
+        waitFor(() -> refused[0]);
+        assertTrue(ExpressLocalFileCacheUtils.expressInfo(context, "YT1234567890123", "YTO") != null);
+
         signIn("home-after-sign-in");
         // the server out of reach: the failed upload lists once and stops, keeping the cache for the next refresh
         String server = PreferencesUtils.get(context, "easy_http_base_url", "");

@@ -253,6 +253,7 @@ public class ExpressHttpClient {
                         int failQty = expressList.size();
                         // The server's message of the last confirmed chunk is handed on.
                         String message = "";
+                        boolean allSent = true;
                         for (List<Express> expresses : subList) {
                             ArrayMap<String, String> map = new ArrayMap<>();
                             List<Map<String, String>> expressArrayList = new ArrayList<>();
@@ -277,11 +278,15 @@ public class ExpressHttpClient {
                                 successQty += GsonUtils.get(result.extra, "successQty", 0);
                                 failQty -= GsonUtils.get(result.extra, "successQty", 0);
                                 message = result.message;
+                            } else {
+                                allSent = false;
                             }
                         }
-                        // The local cache is cleared once all chunks have been sent, whatever each
-                        // chunk's result code was.
-                        ExpressLocalFileCacheUtils.expressClear(context);
+                        // The local cache is cleared only when every chunk has been answered with
+                        // code 0, so waybills of a refused chunk stay on the device.
+                        if (allSent) {
+                            ExpressLocalFileCacheUtils.expressClear(context);
+                        }
                         JsonObject extra = new JsonObject();
                         extra.addProperty("successQty", successQty);
                         extra.addProperty("failQty", failQty);
