@@ -53,12 +53,13 @@ public class ExpressCaptureTest extends AppTestBase {
                 new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(barcode("YT1234567890123")))));
         RecyclerView list = capture.findViewById(cn.drabevex.android.R.id.swipe_target);
         waitFor(() -> ExpressIdentifyTest.rows(list).equals("Yuantong YT1234567890123\n"));
+        ExpressIdentifyTest.row(list, 0).performClick(); // deselected, it stays so through the next scan's lookup
         capture.barcodeResult(new BarcodeResult(new Result("SF1234567890123", null, null, BarcodeFormat.CODE_128), null));
         waitFor(() -> ExpressIdentifyTest.rows(list).equals("Yuantong YT1234567890123\nXunfeng SF1234567890123\n"));
 
         capture.findViewById(R.id.express_identify_import).performClick();
         waitFor(capture::isFinishing);
-        assertEquals("已导入2条快递", ShadowToast.getTextOfLatestToast());
+        assertEquals("已导入1条快递", ShadowToast.getTextOfLatestToast());
     }
 
     /** A PNG file with a Code 128 barcode of the text. */

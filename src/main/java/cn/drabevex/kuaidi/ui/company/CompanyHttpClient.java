@@ -51,14 +51,15 @@ public class CompanyHttpClient {
     }
 
     /**
-     * Lookups run on the io scheduler and results arrive on the main thread. Each Express is
-     * mutated on the background thread before its second emission.
+     * Lookups run on the io scheduler and results arrive on the main thread. The list's entries are
+     * not changed here: a detected company comes in a second emission, a new Express with the same
+     * number, for the caller to apply on the main thread.
      */
     public static void autoSelectInfoList(Context context, List<Express> list, Consumer<Express> onNext, Consumer<Throwable> onError, Action onComplete) {
         Observable<Express> observable = Observable.create(new ObservableOnSubscribe<Express>() {
             @Override
             public void subscribe(ObservableEmitter<Express> emitter) throws Throwable {
-                // Emits each express, and once more after a company has been detected for it
+                // Emits each express, and a copy with the company once one has been detected for it
                 for (int i = 0; i < list.size(); i++) {
                     Express express = list.get(i);
                     emitter.onNext(express);
@@ -70,12 +71,14 @@ public class CompanyHttpClient {
                         // A null result, a non-zero code or an empty list leaves the express
                         // untouched. Otherwise only the first match is used.
                         if (autoSelectInfoEvent != null && autoSelectInfoEvent.code == 0 && autoSelectInfoEvent.list.size() > 0) {
-                            express.setShipperCode(autoSelectInfoEvent.list.get(0).getShipperCode());
-                            express.setCompany(autoSelectInfoEvent.list.get(0));
+                            Express detected = new Express();
+                            detected.setExpressNo(express.getExpressNo());
+                            detected.setShipperCode(autoSelectInfoEvent.list.get(0).getShipperCode());
+                            detected.setCompany(autoSelectInfoEvent.list.get(0));
                             // The pause (50 ms for VIP users, 100 ms otherwise) follows successful
                             // matches only.
                             Thread.sleep(UserBaseUtils.isVip(context) ? 50 : 100);
-                            emitter.onNext(express);
+                            emitter.onNext(detected);
                         }
                     }
                 }

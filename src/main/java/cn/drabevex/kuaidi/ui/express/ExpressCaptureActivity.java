@@ -292,6 +292,7 @@ public class ExpressCaptureActivity extends ZxingCaptureActivity {
             if (!mAdapter.getSelectList().contains(express)) {
                 mAdapter.getSelectList().add(express);
             }
+            setSelectedCountText();
             onInitData();
         }
     }
@@ -356,17 +357,19 @@ public class ExpressCaptureActivity extends ZxingCaptureActivity {
     }
 
     /**
-     * Sets the company on the first row with this number and selects that row. Its loading marker
-     * is removed by position.
+     * Sets the company on the first row with this number and selects that row when it had no
+     * company before, so a row that had one keeps the user's choice. Its loading marker is removed
+     * by position.
      */
     public void updateExpressCompany(String expressNo, Company company) {
         for (int i = 0; i < mAdapter.getItemCount(); i++) {
             Express express = mAdapter.getItem(i);
             if(TextUtils.equals(expressNo, express.getExpressNo())) {
+                boolean found = express.getCompany() == null;
                 express.setShipperCode(company.getShipperCode());
                 express.setCompany(company);
-                // A row becomes selected as soon as it has a company, so it is ready to import.
-                if (!mAdapter.getSelectList().contains(express)) {
+                // A row becomes selected as soon as it gets a company, so it is ready to import.
+                if (found && !mAdapter.getSelectList().contains(express)) {
                     mAdapter.getSelectList().add(express);
                 }
                 if (mAdapter.getLoadingIndexList().contains(i + "")) {
