@@ -129,6 +129,9 @@ public class ExpressImportExportTest extends AppTestBase {
         File single = xlsx(new String[][]{{"快递单号", "快递公司"}, {"YT1234567890123", "远通"}});
         assertEquals(1, ExpressUtils.xlsxRead(context, single.getPath()).size());
         assertEquals(1, ExpressUtils.xlsxRowCount(single.getPath()));
+        // a missing remark cell reads as empty, a blank company cell matches no company
+        List<Express> gaps = ExpressUtils.xlsxRead(context, xlsx(new String[][]{{"快递单号", "快递公司", "备注信息"}, {"YT1234567890123", "远通"}, {"SF1234567890123", ""}}).getPath());
+        assertEquals("YTO  null", gaps.get(0).getShipperCode() + " " + gaps.get(0).getRemark() + " " + gaps.get(1).getCompany());
         // without the number and company titles nothing is read
         assertEquals(0, ExpressUtils.xlsxRead(context, xlsx(new String[][]{{"单号", "快递公司"}, {"YT1234567890123", "远通"}, {"SF1234567890123", "迅丰"}}).getPath()).size());
     }

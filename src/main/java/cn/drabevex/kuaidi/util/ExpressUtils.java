@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -417,17 +418,16 @@ public class ExpressUtils {
      * otherwise 0. Row 0 is the title, so the last row index equals the number of data rows.
      */
     public static int xlsxRowCount(String excelPath) {
-        try {
-            FileInputStream inputStream = new FileInputStream(excelPath);
-            XSSFWorkbook xssfWorkbook = new XSSFWorkbook(inputStream);
+        try (FileInputStream inputStream = new FileInputStream(excelPath);
+             XSSFWorkbook xssfWorkbook = new XSSFWorkbook(inputStream)) {
             XSSFSheet hssfSheet = xssfWorkbook.getSheetAt(0);
             // -1 marks a column whose header was not found. A header that appears twice resolves
             // to its last column.
             int expressNoIndex = -1;
             int shipperNameIndex = -1;
             XSSFRow titleRow = hssfSheet.getRow(0);
-            for (int i = 0; i < titleRow.getLastCellNum(); i++) {
-                XSSFCell cell = titleRow.getCell(i);
+            for (int i = 0; titleRow != null && i < titleRow.getLastCellNum(); i++) {
+                XSSFCell cell = titleRow.getCell(i, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
                 String title = cell.getStringCellValue();
                 if (TextUtils.equals(title, "快递单号")) {
                     expressNoIndex = i;
@@ -456,10 +456,9 @@ public class ExpressUtils {
     public static List<Express> xlsxRead(Context context, String excelPath) {
         List<Express> expresses = new ArrayList<>();
 
-        try {
+        try (FileInputStream inputStream = new FileInputStream(excelPath);
+             XSSFWorkbook xssfWorkbook = new XSSFWorkbook(inputStream)) {
             List<Company> companyList = GsonUtils.fromJsonArray(FileUtils.readAssetsFile(context, "company_list.json"), Company.class);
-            FileInputStream inputStream = new FileInputStream(excelPath);
-            XSSFWorkbook xssfWorkbook = new XSSFWorkbook(inputStream);
             XSSFSheet hssfSheet = xssfWorkbook.getSheetAt(0);
             int expressNoIndex = -1;
             int shipperNameIndex = -1;
@@ -467,8 +466,8 @@ public class ExpressUtils {
             int remarkIndex = -1;
             int remarkImageIndex = -1;
             XSSFRow titleRow = hssfSheet.getRow(0);
-            for (int i = 0; i < titleRow.getLastCellNum(); i++) {
-                XSSFCell cell = titleRow.getCell(i);
+            for (int i = 0; titleRow != null && i < titleRow.getLastCellNum(); i++) {
+                XSSFCell cell = titleRow.getCell(i, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
                 String title = cell.getStringCellValue();
                 if (TextUtils.equals(title, "快递单号")) {
                     expressNoIndex = i;
@@ -491,16 +490,20 @@ public class ExpressUtils {
                     // row 0 is the title row, data rows run up to and including the last row index
                     for (int i = 1, last = hssfSheet.getLastRowNum(); i <= last; i++) {
                         XSSFRow dataRow = hssfSheet.getRow(i);
+                        // A blank row has no row in the sheet and gives no entry.
+                        if (dataRow == null) {
+                            continue;
+                        }
                         Express express = new Express();
                         // Cells are read as strings, so the number column is expected to hold
-                        // text.
-                        express.setExpressNo(dataRow.getCell(expressNoIndex).getStringCellValue());
-                        String shipperName = dataRow.getCell(shipperNameIndex).getStringCellValue();
+                        // text; a missing cell reads as empty text.
+                        express.setExpressNo(dataRow.getCell(expressNoIndex, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).getStringCellValue());
+                        String shipperName = dataRow.getCell(shipperNameIndex, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).getStringCellValue();
                         // Match order per company: exact short name, exact full name, then a full
                         // name that contains the cell text, so an abbreviated cell such as part of
                         // the full name still finds a company. The first company in list order
-                        // that passes any test wins; with no match the entry has no company or
-                        // shipper code.
+                        // that passes any test wins; with no match, or a blank cell, the entry
+                        // has no company or shipper code.
                         for (int ci = 0; ci < companyList.size(); ci++) {
                             Company company = companyList.get(ci);
                             if (TextUtils.equals(company.getSubname(), shipperName) && !TextUtils.isEmpty(company.getSubname())) {
@@ -511,20 +514,20 @@ public class ExpressUtils {
                                 express.setShipperCode(company.getShipperCode());
                                 express.setCompany(company);
                                 break;
-                            } else if (company.getName().contains(shipperName) && !TextUtils.isEmpty(company.getName())) {
+                            } else if (!TextUtils.isEmpty(shipperName) && company.getName().contains(shipperName) && !TextUtils.isEmpty(company.getName())) {
                                 express.setShipperCode(company.getShipperCode());
                                 express.setCompany(company);
                                 break;
                             }
                         }
                         if (shipperCodeIndex > -1) {
-                            express.setPhone4Code(dataRow.getCell(shipperCodeIndex).getStringCellValue());
+                            express.setPhone4Code(dataRow.getCell(shipperCodeIndex, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).getStringCellValue());
                         }
                         if (remarkIndex > -1) {
-                            express.setRemark(dataRow.getCell(remarkIndex).getStringCellValue());
+                            express.setRemark(dataRow.getCell(remarkIndex, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).getStringCellValue());
                         }
                         if (remarkImageIndex > -1) {
-                            express.setRemarkImage(dataRow.getCell(remarkImageIndex).getStringCellValue());
+                            express.setRemarkImage(dataRow.getCell(remarkImageIndex, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).getStringCellValue());
                         }
 
                         expresses.add(express);
