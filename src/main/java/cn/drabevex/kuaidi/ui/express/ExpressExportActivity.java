@@ -8,7 +8,7 @@ import cn.drabevex.easyandroid.EasyActivity;
 
 /**
  * Hosts ExpressExportFragment in the blank container. It is committed immediately and not added to
- * the back stack.
+ * the back stack; a recreated activity keeps the fragment that the fragment manager restores.
  */
 public class ExpressExportActivity extends EasyActivity {
 
@@ -17,6 +17,8 @@ public class ExpressExportActivity extends EasyActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(cn.drabevex.android.R.layout.blank_activity);
-        getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new ExpressExportFragment()).disallowAddToBackStack().commitNowAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new ExpressExportFragment()).disallowAddToBackStack().commitNowAllowingStateLoss();
+        }
     }
 }

@@ -340,7 +340,7 @@ public class ExpressExportFragment extends EasyFragment implements View.OnClickL
                                         Express express = listEvent.list.get(li);
                                         Spanny newLine = new Spanny();
                                         newLine.append(express.getExpressNo()).append("\t\t");
-                                        newLine.append(express.getCompany().getName()).append("\t\t");
+                                        newLine.append(express.getCompany() != null ? express.getCompany().getName() : "").append("\t\t");
                                         newLine.append(express.getPhone4Code()).append("\t\t");
                                         newLine.append(express.getRemark()).append("\t\t");
                                         newLine.append(express.getRemarkImage()).append("\t\t");
@@ -435,7 +435,7 @@ public class ExpressExportFragment extends EasyFragment implements View.OnClickL
                                         ridx ++;
                                         Row dataRow = sheet.createRow(ridx);
                                         dataRow.createCell(0).setCellValue(express.getExpressNo());
-                                        dataRow.createCell(1).setCellValue(express.getCompany().getName());
+                                        dataRow.createCell(1).setCellValue(express.getCompany() != null ? express.getCompany().getName() : "");
                                         dataRow.createCell(2).setCellValue(express.getPhone4Code());
                                         dataRow.createCell(3).setCellValue(express.getRemark());
                                         dataRow.createCell(4).setCellValue(express.getRemarkImage());
