@@ -55,7 +55,7 @@ public class ExpressTransferActivity extends EasyActivity {
         ViewFindUtils.setOnClickListener(this.view, R.id.express_transfer_submit, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppAgentUtils.onEvent(activity, "USER_TRANSFER_CLICK", "USER_TRANSFER");
+                AppAgentUtils.onEvent(activity, "USER_DESTROY_CLICK", "USER_DESTROY");
 
                 // The uid is read once, on the submit tap. Text edited while the confirm dialog is
                 // open is not what gets sent.
