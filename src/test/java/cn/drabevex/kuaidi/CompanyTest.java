@@ -22,6 +22,7 @@ import cn.drabevex.kuaidi.ui.network.ExpressNetworkNearActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,16 +35,20 @@ public class CompanyTest extends AppTestBase {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CompanyListActivity.class.getName(), started.intent.getComponent().getClassName());
 
-        CompanyListActivity picker = Robolectric.buildActivity(CompanyListActivity.class, started.intent).setup().get();
-        RecyclerView list = picker.findViewById(cn.drabevex.android.R.id.swipe_target);
+        ActivityController<CompanyListActivity> controller = Robolectric.buildActivity(CompanyListActivity.class, started.intent).setup();
+        RecyclerView list = controller.get().findViewById(cn.drabevex.android.R.id.swipe_target);
         waitFor(() -> list.getAdapter().getItemCount() == 9);
         waitFor(() -> texts(list).startsWith("热门快递\nXunfeng Express\nZhongyun Express\n"));
         list.scrollToPosition(8);
         waitFor(() -> texts(list).contains("Jingda Logistics\n更多快递\nYoulian Post\n"));
 
-        ((EditText) picker.findViewById(R.id.company_list_search_input)).setText("申达");
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
-        tapRow(list, 0);
+        ((EditText) controller.get().findViewById(R.id.company_list_search_input)).setText("申达");
+        // a recreated picker (a rotation) keeps the typed filter and its list
+        CompanyListActivity picker = controller.recreate().get();
+        assertEquals("申达", ((EditText) picker.findViewById(R.id.company_list_search_input)).getText().toString());
+        RecyclerView filtered = picker.findViewById(cn.drabevex.android.R.id.swipe_target);
+        waitFor(() -> filtered.getAdapter().getItemCount() == 1);
+        tapRow(filtered, 0);
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Intent picked = shadowOf(picker).getResultIntent();

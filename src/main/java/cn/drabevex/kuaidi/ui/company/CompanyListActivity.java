@@ -27,6 +27,10 @@ public class CompanyListActivity extends EasyActivity {
         String hasPhone = BundleUtils.getExtra(getIntent(), "hasPhone", "");
         String hasUrl = BundleUtils.getExtra(getIntent(), "hasUrl", "");
         String hasKefuurl = BundleUtils.getExtra(getIntent(), "hasKefuurl", "");
+        // A recreated activity keeps the fragment that the fragment manager restores.
+        if (savedInstanceState != null) {
+            return;
+        }
         // The isEmpty checks make every forwarded text value "" rather than null.
         // commitNowAllowingStateLoss attaches the fragment at once even after state was saved, and
         // it requires no back stack entry.

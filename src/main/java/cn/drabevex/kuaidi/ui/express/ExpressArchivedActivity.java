@@ -9,8 +9,11 @@ public class ExpressArchivedActivity extends EasyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(cn.drabevex.android.R.layout.blank_activity);
-        // replace avoids stacking a second fragment after recreation. Without the back stack, Back
-        // finishes the activity. The commit runs immediately.
-        getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new ExpressArchivedFragment()).disallowAddToBackStack().commitNowAllowingStateLoss();
+        // Only a first start adds the fragment; a recreated activity keeps the one the fragment
+        // manager restores. Without the back stack, Back finishes the activity. The commit runs
+        // immediately.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new ExpressArchivedFragment()).disallowAddToBackStack().commitNowAllowingStateLoss();
+        }
     }
 }

@@ -15,6 +15,8 @@ public class ExpressBathQueryActivity extends EasyActivity {
         super.onCreate(savedInstanceState);
         setContentView(cn.drabevex.android.R.layout.blank_activity);
         // Commits synchronously without a back-stack entry, so Back closes the activity.
-        getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new ExpressBathQueryFragment()).disallowAddToBackStack().commitNowAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new ExpressBathQueryFragment()).disallowAddToBackStack().commitNowAllowingStateLoss();
+        }
     }
 }

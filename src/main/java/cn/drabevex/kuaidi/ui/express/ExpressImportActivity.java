@@ -13,6 +13,8 @@ public class ExpressImportActivity extends EasyActivity {
         setContentView(cn.drabevex.android.R.layout.blank_activity);
         // commitNow attaches the fragment before onCreate returns, and state loss is allowed so a
         // commit after state saving does not throw.
-        getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new ExpressImportFragment()).disallowAddToBackStack().commitNowAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new ExpressImportFragment()).disallowAddToBackStack().commitNowAllowingStateLoss();
+        }
     }
 }

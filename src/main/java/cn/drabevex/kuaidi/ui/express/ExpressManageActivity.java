@@ -10,9 +10,11 @@ public class ExpressManageActivity extends EasyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(cn.drabevex.android.R.layout.blank_activity);
-        // Replace rather than add, so a recreated activity holds a single ExpressManageFragment.
-        // commitNow needs the transaction kept off the back stack.
-        getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new ExpressManageFragment()).disallowAddToBackStack().commitNowAllowingStateLoss();
+        // Only a first start adds the fragment; a recreated activity keeps the one the fragment
+        // manager restores. commitNow needs the transaction kept off the back stack.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new ExpressManageFragment()).disallowAddToBackStack().commitNowAllowingStateLoss();
+        }
     }
 
 }

@@ -18,6 +18,8 @@ public class ExpressSearchActivity extends EasyActivity {
         // breaks and spaces keep several numbers apart.
         String expressNo = BundleUtils.getExtra(getIntent(), "expressNo", "");
         // Commits synchronously without a back stack entry, so Back closes the activity.
-        getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new ExpressSearchFragment().put("expressNo", expressNo)).disallowAddToBackStack().commitNowAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(cn.drabevex.android.R.id.blank_activity, new ExpressSearchFragment().put("expressNo", expressNo)).disallowAddToBackStack().commitNowAllowingStateLoss();
+        }
     }
 }

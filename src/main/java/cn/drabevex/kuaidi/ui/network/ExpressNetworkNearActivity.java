@@ -21,6 +21,10 @@ public class ExpressNetworkNearActivity extends EasyActivity {
         String showBackAction = BundleUtils.getExtra(getIntent(), "showBackAction", "");
         String shipperCode = BundleUtils.getExtra(getIntent(), "shipperCode", "");
         String keyword = BundleUtils.getExtra(getIntent(), "keyword", "");
+        // A recreated activity keeps the fragment that the fragment manager restores.
+        if (savedInstanceState != null) {
+            return;
+        }
         // Commits synchronously, so the fragment is attached before onCreate returns. Allowing
         // state loss avoids an exception if state was already saved.
         getSupportFragmentManager().beginTransaction().replace(R.id.blank_activity, new ExpressNetworkNearFragment()
