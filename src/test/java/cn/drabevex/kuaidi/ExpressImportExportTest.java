@@ -162,7 +162,12 @@ public class ExpressImportExportTest extends AppTestBase {
             for (int r = 0; r < rows.length; r++) {
                 Row row = sheet.createRow(r);
                 for (int c = 0; c < rows[r].length; c++) {
-                    row.createCell(c).setCellValue(rows[r][c]);
+                    // digits go in as a number, as Excel keeps them when typed
+                    if (rows[r][c].matches("[0-9]+")) {
+                        row.createCell(c).setCellValue(Double.parseDouble(rows[r][c]));
+                    } else {
+                        row.createCell(c).setCellValue(rows[r][c]);
+                    }
                 }
             }
             book.write(out);

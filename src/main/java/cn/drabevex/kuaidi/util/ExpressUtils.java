@@ -31,7 +31,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.util.NumberToTextConverter;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -495,10 +497,9 @@ public class ExpressUtils {
                             continue;
                         }
                         Express express = new Express();
-                        // Cells are read as strings, so the number column is expected to hold
-                        // text; a missing cell reads as empty text.
-                        express.setExpressNo(dataRow.getCell(expressNoIndex, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).getStringCellValue());
-                        String shipperName = dataRow.getCell(shipperNameIndex, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).getStringCellValue();
+                        // Cells are read as text (see cellText).
+                        express.setExpressNo(cellText(dataRow, expressNoIndex));
+                        String shipperName = cellText(dataRow, shipperNameIndex);
                         // Match order per company: exact short name, exact full name, then a full
                         // name that contains the cell text, so an abbreviated cell such as part of
                         // the full name still finds a company. The first company in list order
@@ -521,13 +522,13 @@ public class ExpressUtils {
                             }
                         }
                         if (shipperCodeIndex > -1) {
-                            express.setPhone4Code(dataRow.getCell(shipperCodeIndex, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).getStringCellValue());
+                            express.setPhone4Code(cellText(dataRow, shipperCodeIndex));
                         }
                         if (remarkIndex > -1) {
-                            express.setRemark(dataRow.getCell(remarkIndex, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).getStringCellValue());
+                            express.setRemark(cellText(dataRow, remarkIndex));
                         }
                         if (remarkImageIndex > -1) {
-                            express.setRemarkImage(dataRow.getCell(remarkImageIndex, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).getStringCellValue());
+                            express.setRemarkImage(cellText(dataRow, remarkImageIndex));
                         }
 
                         expresses.add(express);
@@ -538,6 +539,15 @@ public class ExpressUtils {
         }
 
         return expresses;
+    }
+
+    /**
+     * A data cell's text: a number typed into the sheet reads as Excel shows it in text, e.g.
+     * 731234567890, and a missing cell as empty text.
+     */
+    private static String cellText(XSSFRow row, int index) {
+        XSSFCell cell = row.getCell(index, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
+        return cell.getCellType() == CellType.NUMERIC ? NumberToTextConverter.toText(cell.getNumericCellValue()) : cell.getStringCellValue();
     }
 
     /**
