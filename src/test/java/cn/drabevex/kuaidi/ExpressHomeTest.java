@@ -1,6 +1,7 @@
 package cn.drabevex.kuaidi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,7 @@ public class ExpressHomeTest extends AppTestBase {
         home.onRefresh();
         RefreshLayout refresh = home.getView().findViewById(R.id.refresh_layout);
         waitFor(() -> !refresh.isRefreshing());
+        assertFalse(texts(home.getView()).contains(activity.getString(R.string.express_list_empty))); // an error, not an empty list
         PreferencesUtils.put(context, "easy_http_base_url", server);
         home.onRefresh();
         waitFor(() -> ExpressLocalFileCacheUtils.expressInfo(context, "YT1234567890123", "YTO") == null);

@@ -1267,9 +1267,9 @@ public class ExpressHttpClient {
             @Override
             public void accept(Throwable throwable) throws Throwable {
                 LogUtils.e(throwable, throwable.getMessage());
-                // Errors are reported with code 0 and a null list, so callers must detect failure
-                // by the null list, not by the code.
-                consumer.accept(new EasyListEvent<Express>(0, throwable.getMessage(), null, null));
+                // Errors are reported with code -1 and a null list, as the other requests do, so
+                // the screens show the error with a retry rather than an empty list.
+                consumer.accept(new EasyListEvent<Express>(-1, throwable.getMessage(), null, null));
             }
         });
     }
@@ -1317,8 +1317,8 @@ public class ExpressHttpClient {
             @Override
             public void accept(Throwable throwable) throws Throwable {
                 LogUtils.e(throwable, throwable.getMessage());
-                // As with the main list, failure arrives as code 0 with a null list.
-                consumer.accept(new EasyListEvent<Express>(0, throwable.getMessage(), null, null));
+                // As with the main list, failure arrives as code -1 with a null list.
+                consumer.accept(new EasyListEvent<Express>(-1, throwable.getMessage(), null, null));
             }
         });
     }
@@ -1366,8 +1366,8 @@ public class ExpressHttpClient {
             @Override
             public void accept(Throwable throwable) throws Throwable {
                 LogUtils.e(throwable, throwable.getMessage());
-                // Failure arrives as code 0 with a null list.
-                consumer.accept(new EasyListEvent<Express>(0, throwable.getMessage(), null, null));
+                // Failure arrives as code -1 with a null list.
+                consumer.accept(new EasyListEvent<Express>(-1, throwable.getMessage(), null, null));
             }
         });
     }
