@@ -457,16 +457,18 @@ public class ExpressDetailFragment extends EasyFragment implements SwipeRefreshL
         }
         list.add(getString(R.string.express_detail_array_change_company));
         list.add(getString(R.string.express_detail_array_company_near_network));
-        if (mAdapter.getExpress().getCompany() != null && !TextUtils.isEmpty(mAdapter.getExpress().getCompany().getUrl())) {
+        // No company is known for an unsupported carrier; its links and phone are then left out.
+        Company expressCompany = mAdapter.getExpress().getCompany();
+        if (expressCompany != null && !TextUtils.isEmpty(expressCompany.getUrl())) {
             list.add(getString(R.string.express_detail_array_company_url));
         }
-        if (mAdapter.getExpress().getCompany() != null && !TextUtils.isEmpty(mAdapter.getExpress().getCompany().getHelpurl())) {
+        if (expressCompany != null && !TextUtils.isEmpty(expressCompany.getHelpurl())) {
             list.add(getString(R.string.express_detail_array_company_helpurl));
         }
-        if (mAdapter.getExpress().getCompany() != null && !TextUtils.isEmpty(mAdapter.getExpress().getCompany().getKefuurl())) {
+        if (expressCompany != null && !TextUtils.isEmpty(expressCompany.getKefuurl())) {
             list.add(getString(R.string.express_detail_array_company_kefuurl));
         }
-        if (mAdapter.getExpress().getCompany() != null && !TextUtils.isEmpty(mAdapter.getExpress().getCompany().getPhone())) {
+        if (expressCompany != null && !TextUtils.isEmpty(expressCompany.getPhone())) {
             list.add(getString(R.string.express_detail_array_company_phone));
         }
         list.add(getString(R.string.express_detail_array_feedback));
