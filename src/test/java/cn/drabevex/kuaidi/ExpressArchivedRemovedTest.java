@@ -26,14 +26,14 @@ public class ExpressArchivedRemovedTest extends WaybillTestBase {
         void send(List<Express> list, Consumer<EasyBaseEvent> done);
     }
 
-    /** Job 13: me → archived; the signed tab shows the signed one, recover puts it home, delete drops the other for good. */
+    /** Me → archived; the signed tab shows the signed one, recover puts it home, delete drops the other for good. */
     @Test
     public void archivedListsByTabRecoversAndDeletes() throws Exception {
         signIn("archived-13");
         putAwayRecoverDelete((l, c) -> ExpressHttpClient.userExpressBatchArchive(context, l, c), this::archived, R.id.user_mine_archived, ExpressArchivedActivity.class);
     }
 
-    /** Job 14: the same from me → removed. */
+    /** The same from me → removed. */
     @Test
     public void removedListsByTabRecoversAndDeletes() throws Exception {
         signIn("removed-14");

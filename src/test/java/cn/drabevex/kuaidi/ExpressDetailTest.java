@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5: query and view a waybill, and the detail screen's actions. */
+/** Query and view a waybill, and the detail screen's actions. */
 public class ExpressDetailTest extends AppTestBase {
     /** The detail screen as the search screen opens it for a number and carrier. */
     static ExpressDetailActivity open(String expressNo, String shipperCode) {

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the home list, signed in (server stand-in) and signed out (local cache). */
+/** The home list, signed in (server stand-in) and signed out (local cache). */
 public class ExpressHomeTest extends AppTestBase {
     /** Adds the waybills to the signed-in user's list through the app's upload. */
     static void upload(android.content.Context context, String... numbers) throws Exception {

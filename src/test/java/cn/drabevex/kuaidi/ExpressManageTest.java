@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class ExpressManageTest extends WaybillTestBase {
-    /** Job 12: home → manage; two selected waybills get remark, state, pin, unpin, archive; the last one is removed. */
+    /** Home → manage; two selected waybills get remark, state, pin, unpin, archive; the last one is removed. */
     @Test
     public void batchActionsChangeTheSelectedWaybills() throws Exception {
         signIn("manage-12");

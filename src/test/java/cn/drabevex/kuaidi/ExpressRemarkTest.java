@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ExpressRemarkTest extends WaybillTestBase {
     private static final String KY = "KY1234567890|KYSY";
 
-    /** Job 15: home row → detail → remark; the text and the cropped square picture (uploaded) are saved and shown on the detail. */
+    /** Home row → detail → remark; the text and the cropped square picture (uploaded) are saved and shown on the detail. */
     @Test
     public void remarkTextAndPictureAreSavedAndShownOnTheDetail() throws Exception {
         signIn("remark-15");
@@ -84,7 +84,7 @@ public class ExpressRemarkTest extends WaybillTestBase {
         }
     }
 
-    /** Job 16: home → timeout; "over 3 days not updated" marks the waybill last updated 4 days ago, not the one updated 20 hours ago. */
+    /** Home → timeout; "over 3 days not updated" marks the waybill last updated 4 days ago, not the one updated 20 hours ago. */
     @Test
     public void timeoutMarksWaybillsNotUpdatedForTheChosenDays() throws Exception {
         signIn("timeout-16");

@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The rules jobs 2-4 rest on: number matching, blank removal, tab totals, cache-then-network. */
+/** The rules the home list, search and query rest on: number matching, blank removal, tab totals, cache-then-network. */
 public class ExpressRulesTest extends AppTestBase {
     private void cache(String expressNo, String shipperCode, int state, String stateDesc) throws Exception {
         ExpressLocalFileCacheUtils.expressAdd(context, GsonUtils.fromJson("{\"expressNo\":\"" + expressNo + "\",\"shipperCode\":\"" + shipperCode

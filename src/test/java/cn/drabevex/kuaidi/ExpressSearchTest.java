@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: search a number from the home search box. */
+/** Search a number from the home search box. */
 public class ExpressSearchTest extends AppTestBase {
     /** Lets the clock run, for delayed posts and the library's fast-click guard. */
     static void idle(long ms) {

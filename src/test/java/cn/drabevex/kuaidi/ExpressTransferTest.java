@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class ExpressTransferTest extends WaybillTestBase {
-    /** Job 17: me → transfer; after confirming, the waybills leave this user and are on the typed uid's list. */
+    /** Me → transfer; after confirming, the waybills leave this user and are on the typed uid's list. */
     @Test
     public void confirmedTransferMovesTheWaybillsToTheTypedUid() throws Exception {
         signIn("transfer-17-to");
