@@ -105,7 +105,7 @@ public class AMapExpressNetworkNearFragment extends AMapBaseFragment implements 
                     // This is started from the host activity, so the result arrives in the
                     // activity's onActivityResult. It reaches this fragment only if the activity
                     // passes it on.
-                    activity.startActivityForResult(new Intent(activity, CompanyListActivity.class).putExtra("showDelete", 1), 101);
+                    activity.startActivityForResult(new Intent(activity, CompanyListActivity.class).putExtra("showDelete", 1), CompanyListActivity.REQUEST_COMPANY);
                 }
             });
         }
@@ -172,7 +172,7 @@ public class AMapExpressNetworkNearFragment extends AMapBaseFragment implements 
             return;
         }
         // 101: company filter picked in CompanyListActivity
-        if(requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == CompanyListActivity.REQUEST_COMPANY && resultCode == Activity.RESULT_OK) {
             // A result with no "company" extra clears the filter and reloads with an empty
             // keyword. A "company" extra that is empty or unparsable changes nothing.
             if(data != null && data.hasExtra("company")){

@@ -109,7 +109,7 @@ public class GMapExpressNetworkNearFragment extends GMapBaseFragment implements 
                 @Override
                 public void performAction(View view) {
                     // Request code 101 must match the check in onActivityResult.
-                    activity.startActivityForResult(new Intent(activity, CompanyListActivity.class).putExtra("showDelete", 1), 101);
+                    activity.startActivityForResult(new Intent(activity, CompanyListActivity.class).putExtra("showDelete", 1), CompanyListActivity.REQUEST_COMPANY);
                 }
             });
         }
@@ -391,7 +391,7 @@ public class GMapExpressNetworkNearFragment extends GMapBaseFragment implements 
         if (isAdded() == false || ActivityUtils.isActivityDestroyed(activity)) {
             return;
         }
-        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CompanyListActivity.REQUEST_COMPANY && resultCode == Activity.RESULT_OK) {
             if (data != null && data.hasExtra("company")) {
                 String companyStr = data.getStringExtra("company");
                 if (!TextUtils.isEmpty(companyStr)) {

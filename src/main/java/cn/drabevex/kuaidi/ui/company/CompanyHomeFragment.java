@@ -57,7 +57,7 @@ public class CompanyHomeFragment extends EasyFragment implements SwipeRefreshLay
         if (isAdded() && !ActivityUtils.isFinishing(activity)) {
             // The code 101 must match the one passed to startActivityForResult in the footer click
             // listener.
-            if (requestCode == 101 && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("company")) {
+            if (requestCode == CompanyListActivity.REQUEST_COMPANY && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("company")) {
                 String companyString = data.getStringExtra("company");
                 if (!TextUtils.isEmpty(companyString)) {
                     // The company is parsed and then serialized again, so the detail screen always
@@ -163,7 +163,7 @@ public class CompanyHomeFragment extends EasyFragment implements SwipeRefreshLay
         ViewFindUtils.setOnClickListener(foot, R.id.company_home_foot_text, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.startActivityForResult(new Intent(activity, CompanyListActivity.class), 101);
+                activity.startActivityForResult(new Intent(activity, CompanyListActivity.class), CompanyListActivity.REQUEST_COMPANY);
             }
         });
         adapter.addFooterView(foot);

@@ -123,7 +123,7 @@ public class ExpressArchivedFragment extends EasyFragment implements SwipeRefres
         // without a company to clear the filter.
         ViewFindUtils.setOnClickListener(view, R.id.express_home_filter, v ->
                 activity.startActivityForResult(new Intent(activity, CompanyListActivity.class)
-                        .putExtra("showDelete", 1), 101));
+                        .putExtra("showDelete", 1), CompanyListActivity.REQUEST_COMPANY));
 
         ViewFindUtils.setOnClickListener(view, R.id.express_removed_select_all, v -> {
             // Toggles: if every item is already selected, the selection is cleared; otherwise all
@@ -353,7 +353,7 @@ public class ExpressArchivedFragment extends EasyFragment implements SwipeRefres
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Code 101 with RESULT_OK comes from the carrier picker. A returned company sets the
         // filter; a result without one clears it.
-        if (!ActivityUtils.isDestroyed(activity) && requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        if (!ActivityUtils.isDestroyed(activity) && requestCode == CompanyListActivity.REQUEST_COMPANY && resultCode == Activity.RESULT_OK) {
             if (data != null && data.hasExtra("company")) {
                 String companyJson = data.getStringExtra("company");
                 // An empty company string leaves the current filter unchanged.

@@ -387,7 +387,7 @@ public class ExpressCaptureActivity extends ZxingCaptureActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 101 is the request code used by the per-row change-company action in convert. The
         // company arrives as JSON together with the number it belongs to.
-        if (!ActivityUtils.isDestroyed(activity) && requestCode == 101 && resultCode == Activity.RESULT_OK && data != null) {
+        if (!ActivityUtils.isDestroyed(activity) && requestCode == CompanyListActivity.REQUEST_COMPANY && resultCode == Activity.RESULT_OK && data != null) {
             String companyJson = data.getStringExtra("company");
             String expressNo = data.getStringExtra("expressNo");
             Company company = GsonUtils.fromJson(companyJson, Company.class);
@@ -536,7 +536,7 @@ public class ExpressCaptureActivity extends ZxingCaptureActivity {
                                 // The empty shipperCode means no company is preselected in the
                                 // list. The result comes back through onActivityResult with
                                 // request code 101.
-                                activity.startActivityForResult(new Intent(activity, CompanyListActivity.class).putExtra("expressNo", item.getExpressNo()).putExtra("shipperCode", ""), 101);
+                                activity.startActivityForResult(new Intent(activity, CompanyListActivity.class).putExtra("expressNo", item.getExpressNo()).putExtra("shipperCode", ""), CompanyListActivity.REQUEST_COMPANY);
                             }
                             if (which == 2) {
                                 // An empty remark is ignored, so this dialog cannot clear a row's

@@ -356,7 +356,7 @@ public class ExpressDetailFragment extends EasyFragment implements SwipeRefreshL
             return;
         }
         // 4001 is handled in onActivityResult. The shipment travels as a JSON string.
-        activity.startActivityForResult(new Intent(activity, ExpressRemarkActivity.class).putExtra("express", GsonUtils.toJson(mAdapter.getExpress())), 4001);
+        activity.startActivityForResult(new Intent(activity, ExpressRemarkActivity.class).putExtra("express", GsonUtils.toJson(mAdapter.getExpress())), ExpressRemarkActivity.REQUEST_CODE_REMARK);
     }
 
     public void remarkStateClick() {
@@ -496,7 +496,7 @@ public class ExpressDetailFragment extends EasyFragment implements SwipeRefreshL
                     }
                     // Request code 101. The result is accepted only if it echoes this same
                     // expressNo and shipperCode.
-                    activity.startActivityForResult(new Intent(activity, CompanyListActivity.class).putExtra("expressNo", expressNo).putExtra("shipperCode", shipperCode), 101);
+                    activity.startActivityForResult(new Intent(activity, CompanyListActivity.class).putExtra("expressNo", expressNo).putExtra("shipperCode", shipperCode), CompanyListActivity.REQUEST_COMPANY);
                 }
                 if (TextUtils.equals(list.get(i), getString(R.string.express_detail_array_company_near_network))) {
                     if (company != null) {
@@ -660,7 +660,7 @@ public class ExpressDetailFragment extends EasyFragment implements SwipeRefreshL
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (!ActivityUtils.isDestroyed(activity) && requestCode == 101 && resultCode == Activity.RESULT_OK && data != null) {
+        if (!ActivityUtils.isDestroyed(activity) && requestCode == CompanyListActivity.REQUEST_COMPANY && resultCode == Activity.RESULT_OK && data != null) {
             String companyStr = data.getStringExtra("company");
             String expressNo = data.getStringExtra("expressNo");
             String shipperCode = data.getStringExtra("shipperCode");
@@ -686,7 +686,7 @@ public class ExpressDetailFragment extends EasyFragment implements SwipeRefreshL
                 emptyTextView.setText("");
                 onRefresh();
             }
-        } else if (!ActivityUtils.isDestroyed(activity) && requestCode == 4001) {
+        } else if (!ActivityUtils.isDestroyed(activity) && requestCode == ExpressRemarkActivity.REQUEST_CODE_REMARK) {
             // 4001 is the remark editor's request code; redraw the header and refresh so the new
             // remark shows.
             updateHeadView();

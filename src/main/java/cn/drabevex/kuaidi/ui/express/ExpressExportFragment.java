@@ -223,7 +223,7 @@ public class ExpressExportFragment extends EasyFragment implements View.OnClickL
 
         if(v.getId() == R.id.express_export_company) {
             // Request code 101 is the one onActivityResult checks for the picked company.
-            activity.startActivityForResult(new Intent(activity, CompanyListActivity.class).putExtra("showDelete", 1), 101);
+            activity.startActivityForResult(new Intent(activity, CompanyListActivity.class).putExtra("showDelete", 1), CompanyListActivity.REQUEST_COMPANY);
         }
 
         if(v.getId() == R.id.express_export_day_type) {
@@ -535,7 +535,7 @@ public class ExpressExportFragment extends EasyFragment implements View.OnClickL
             return;
         }
 
-        if(!ActivityUtils.isDestroyed(activity) && requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        if(!ActivityUtils.isDestroyed(activity) && requestCode == CompanyListActivity.REQUEST_COMPANY && resultCode == Activity.RESULT_OK) {
             // An OK result without a company extra resets the filter to no company. A company
             // extra that is present but empty, or that parses to null, leaves the current
             // selection unchanged.

@@ -253,7 +253,7 @@ public class ExpressHomeFragment extends EasyFragment implements SwipeRefreshLay
             public void onClick(View v) {
                 // Opens the company picker with the delete option enabled. The result comes back
                 // as request 101 in onActivityResult.
-                activity.startActivityForResult(new Intent(activity, CompanyListActivity.class).putExtra("showDelete", 1), 101);
+                activity.startActivityForResult(new Intent(activity, CompanyListActivity.class).putExtra("showDelete", 1), CompanyListActivity.REQUEST_COMPANY);
             }
         });
         // The mini program entry is shown only when the app with that package is installed.
@@ -575,7 +575,7 @@ public class ExpressHomeFragment extends EasyFragment implements SwipeRefreshLay
             } else {
                 ToastUtils.show(activity, R.string.express_home_picture_ocr_dialog_no_express);
             }
-        } else if (!ActivityUtils.isDestroyed(activity) && requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        } else if (!ActivityUtils.isDestroyed(activity) && requestCode == CompanyListActivity.REQUEST_COMPANY && resultCode == Activity.RESULT_OK) {
             expressNeedToRefresh = false;
             if (data != null && data.hasExtra("company")) {
                 String companyJson = data.getStringExtra("company");
@@ -595,7 +595,7 @@ public class ExpressHomeFragment extends EasyFragment implements SwipeRefreshLay
                 filterCompany = null;
                 onRefresh();
             }
-        } else if (!ActivityUtils.isDestroyed(activity) && requestCode == 4001) {
+        } else if (!ActivityUtils.isDestroyed(activity) && requestCode == ExpressRemarkActivity.REQUEST_CODE_REMARK) {
             onRefreshFirstCountExpress(mAdapter.getItemCount());
         } else if (requestCode == 10041 && resultCode == Activity.RESULT_OK) {
             if (data == null) {

@@ -111,7 +111,7 @@ public class ExpressIdentifyActivity extends EasyActivity {
                 // Request code 101 is shared with the per-item company change. onActivityResult
                 // treats a result without an "expressNo" extra as a batch choice for every
                 // selected item.
-                activity.startActivityForResult(new Intent(activity, CompanyListActivity.class).putExtra("showDelete", 0), 101);
+                activity.startActivityForResult(new Intent(activity, CompanyListActivity.class).putExtra("showDelete", 0), CompanyListActivity.REQUEST_COMPANY);
             }
         });
         ViewFindUtils.setOnClickListener(view, R.id.express_identify_batch_remark, new View.OnClickListener() {
@@ -292,7 +292,7 @@ public class ExpressIdentifyActivity extends EasyActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Only company-picker results (code 101) with RESULT_OK and data are handled here.
         // Everything else goes to super.
-        if (!ActivityUtils.isDestroyed(activity) && requestCode == 101 && resultCode == Activity.RESULT_OK && data != null) {
+        if (!ActivityUtils.isDestroyed(activity) && requestCode == CompanyListActivity.REQUEST_COMPANY && resultCode == Activity.RESULT_OK && data != null) {
             Company company = GsonUtils.fromJson(data.getStringExtra("company"), Company.class);
             if(company != null){
                 String expressNo = data.getStringExtra("expressNo");
@@ -418,7 +418,7 @@ public class ExpressIdentifyActivity extends EasyActivity {
                             if (which == 1) {
                                 // Passing the item's number makes onActivityResult update only
                                 // this item.
-                                activity.startActivityForResult(new Intent(activity, CompanyListActivity.class).putExtra("expressNo", item.getExpressNo()).putExtra("shipperCode", ""), 101);
+                                activity.startActivityForResult(new Intent(activity, CompanyListActivity.class).putExtra("expressNo", item.getExpressNo()).putExtra("shipperCode", ""), CompanyListActivity.REQUEST_COMPANY);
                             }
                             if (which == 2) {
                                 EasyInputDialogFragment.newInstance().title(R.string.express_identify_change_remark).content(item.getRemark()).positiveButton(cn.drabevex.android.R.string.dialog_ok, new EasyInputDialogFragment.OnClickListener() {

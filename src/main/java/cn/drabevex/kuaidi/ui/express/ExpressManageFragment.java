@@ -130,7 +130,7 @@ public class ExpressManageFragment extends EasyFragment implements SwipeRefreshL
         ViewFindUtils.setOnClickListener(view, R.id.express_home_filter, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.startActivityForResult(new Intent(activity, CompanyListActivity.class).putExtra("showDelete", 1), 101);
+                activity.startActivityForResult(new Intent(activity, CompanyListActivity.class).putExtra("showDelete", 1), CompanyListActivity.REQUEST_COMPANY);
             }
         });
         ViewFindUtils.setOnClickListener(view, R.id.express_manage_select_all, new View.OnClickListener() {
@@ -478,7 +478,7 @@ public class ExpressManageFragment extends EasyFragment implements SwipeRefreshL
         // Request code 101 must match the one used to open CompanyListActivity. RESULT_OK without
         // a "company" extra means the filter was cleared, so the icon and shipperCode are reset
         // and all companies are listed again.
-        if (!ActivityUtils.isDestroyed(activity) && requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        if (!ActivityUtils.isDestroyed(activity) && requestCode == CompanyListActivity.REQUEST_COMPANY && resultCode == Activity.RESULT_OK) {
             if (data != null && data.hasExtra("company")) {
                 String companyString = data.getStringExtra("company");
                 if (!TextUtils.isEmpty(companyString)) {

@@ -108,7 +108,7 @@ public class ExpressRemovedFragment extends EasyFragment implements SwipeRefresh
         shipperCode = "";
         ViewFindUtils.setOnClickListener(view, R.id.express_home_filter, v->{
             // Request code 101 is the only one onActivityResult handles. Other codes go to super.
-            activity.startActivityForResult(new Intent(activity, CompanyListActivity.class).putExtra("showDelete", 1), 101);
+            activity.startActivityForResult(new Intent(activity, CompanyListActivity.class).putExtra("showDelete", 1), CompanyListActivity.REQUEST_COMPANY);
         });
 
         ViewFindUtils.setOnClickListener(view, R.id.express_removed_select_all, v->{
@@ -308,7 +308,7 @@ public class ExpressRemovedFragment extends EasyFragment implements SwipeRefresh
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result from the company picker opened with request code 101.
-        if(!ActivityUtils.isDestroyed(activity) && requestCode == 101 && resultCode == Activity.RESULT_OK){
+        if(!ActivityUtils.isDestroyed(activity) && requestCode == CompanyListActivity.REQUEST_COMPANY && resultCode == Activity.RESULT_OK){
             if(data != null && data.hasExtra("company")){
                 String companyString = data.getStringExtra("company");
                 if(!TextUtils.isEmpty(companyString)){

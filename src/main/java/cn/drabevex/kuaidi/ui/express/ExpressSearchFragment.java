@@ -379,7 +379,7 @@ public class ExpressSearchFragment extends EasyFragment implements TextWatcher, 
         super.onActivityResult(requestCode, resultCode, data);
         // 101 is the request code CompanyListActivity is started with in the "choose company" row.
         // The chosen company comes back as JSON under "company".
-        if (isAdded() && !ActivityUtils.isDestroyed(activity) && requestCode == 101 && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("company")) {
+        if (isAdded() && !ActivityUtils.isDestroyed(activity) && requestCode == CompanyListActivity.REQUEST_COMPANY && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("company")) {
             String companyString = data.getStringExtra("company");
             if (!TextUtils.isEmpty(companyString)) {
                 Company company = GsonUtils.fromJson(companyString, Company.class);
@@ -511,7 +511,7 @@ public class ExpressSearchFragment extends EasyFragment implements TextWatcher, 
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            activity.startActivityForResult(new Intent(activity, CompanyListActivity.class).putExtra("showDelete", 0), 101);
+                            activity.startActivityForResult(new Intent(activity, CompanyListActivity.class).putExtra("showDelete", 0), CompanyListActivity.REQUEST_COMPANY);
                         }
                     });
                 }
