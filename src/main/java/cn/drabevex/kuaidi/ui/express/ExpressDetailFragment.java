@@ -564,8 +564,8 @@ public class ExpressDetailFragment extends EasyFragment implements SwipeRefreshL
     public void setRemoveText() {
         if (mAdapter.getExpress() != null) {
             if (mAdapter.getExpress().getStatus() == 2) {
-                RadioButton removeButton = (RadioButton) mBottomNavBar.getChildAt(4);
-                removeButton.setText(getString(R.string.express_detail_array_recover));
+                RadioButton archiveButton = (RadioButton) mBottomNavBar.getChildAt(4);
+                archiveButton.setText(getString(R.string.express_detail_array_recover));
             }
             if (mAdapter.getExpress().getStatus() == 0) {
                 RadioButton removeButton = (RadioButton) mBottomNavBar.getChildAt(5);
@@ -839,8 +839,8 @@ public class ExpressDetailFragment extends EasyFragment implements SwipeRefreshL
 
         private Express express;
 
-        ExpressDetailAdapter(EasyActivity tipActivity) {
-            super(tipActivity, R.layout.express_detail_item);
+        ExpressDetailAdapter(EasyActivity activity) {
+            super(activity, R.layout.express_detail_item);
         }
 
         /**

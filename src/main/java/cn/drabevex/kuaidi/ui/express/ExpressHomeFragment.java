@@ -346,7 +346,7 @@ public class ExpressHomeFragment extends EasyFragment implements SwipeRefreshLay
             // 0 clears the marker. The callback then calls onRefresh again, and once the marker is
             // empty that second pass falls through to the normal list request below. A failed
             // upload keeps the marker for the next refresh and lists page 1 directly.
-            ExpressHttpClient.userExpressUpload(activity, (List<Express>) ExpressLocalFileCacheUtils.expressList(activity, "").get("1"), new Consumer<EasyBaseEvent>() {
+            ExpressHttpClient.userExpressUpload(activity, ExpressLocalFileCacheUtils.expressList(activity, "").get("1"), new Consumer<EasyBaseEvent>() {
                 @Override
                 public void accept(EasyBaseEvent event) throws Throwable {
                     if (event != null && event.code == 0) {
@@ -430,10 +430,10 @@ public class ExpressHomeFragment extends EasyFragment implements SwipeRefreshLay
     /**
      * Handles a list response for the tab type captured when the request was sent. A response
      * whose type no longer matches the selected tab is dropped, so a slow reply cannot overwrite
-     * the list of a tab the user has since switched to. The once value is the page number the
-     * response belongs to.
+     * the list of a tab the user has since switched to. page is the page number the response
+     * belongs to.
      */
-    public void onEventMainThread(EasyListEvent<Express> event, String type, final int once) {
+    public void onEventMainThread(EasyListEvent<Express> event, String type, final int page) {
         if (isAdded() && TextUtils.equals(mTabLayout.getTabAt(mTabLayout.getSelectedTabPosition()).getTag().toString(), type)) {
             ExpressUtils.updateTabLayout(activity, mTabLayout, event);
             List<Express> list = new ArrayList<>();
@@ -446,7 +446,7 @@ public class ExpressHomeFragment extends EasyFragment implements SwipeRefreshLay
                     }
                 }
             }
-            mAdapter.setPageItems(activity, mLoadingLayout, mRefreshLayout, mRecyclerView, event.code, event.message, list, once, new View.OnClickListener() {
+            mAdapter.setPageItems(activity, mLoadingLayout, mRefreshLayout, mRecyclerView, event.code, event.message, list, page, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onInitData();

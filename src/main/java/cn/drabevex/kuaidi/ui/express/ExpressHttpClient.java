@@ -259,13 +259,13 @@ public class ExpressHttpClient {
                             List<Map<String, String>> expressArrayList = new ArrayList<>();
                             // A null chunk is guarded here and contributes no entries.
                             for (int i = 0; expresses != null && i < expresses.size(); i++) {
-                                Map<String, String> express = new HashMap<>();
-                                express.put("expressNo", expresses.get(i).getExpressNo());
-                                express.put("shipperCode", expresses.get(i).getShipperCode());
+                                Map<String, String> paramExpress = new HashMap<>();
+                                paramExpress.put("expressNo", expresses.get(i).getExpressNo());
+                                paramExpress.put("shipperCode", expresses.get(i).getShipperCode());
                                 // An empty or null remark, or remark image, is sent as "".
-                                express.put("remark", TextUtils.isEmpty(expresses.get(i).getRemark()) ? "" : expresses.get(i).getRemark());
-                                express.put("remarkImage", TextUtils.isEmpty(expresses.get(i).getRemarkImage()) ? "" : expresses.get(i).getRemarkImage());
-                                expressArrayList.add(express);
+                                paramExpress.put("remark", TextUtils.isEmpty(expresses.get(i).getRemark()) ? "" : expresses.get(i).getRemark());
+                                paramExpress.put("remarkImage", TextUtils.isEmpty(expresses.get(i).getRemarkImage()) ? "" : expresses.get(i).getRemarkImage());
+                                expressArrayList.add(paramExpress);
                             }
                             map.put("batchTask", batchTask); // 导入任务时间标识，yyyyMMddHHmmss格式
                             map.put("expressList", GsonUtils.toJson(expressArrayList));
@@ -351,21 +351,20 @@ public class ExpressHttpClient {
                         map.put("remark", express.getRemark());
                         map.put("remarkImage", express.getRemarkImage());
 
-                        EasyBaseEvent result = EasyHttp.post(context).url("/api/express/userExpressRemark").params(map).cacheTime(0).executeToEasyBase();
-                        return result;
+                        return EasyHttp.post(context).url("/api/express/userExpressRemark").params(map).cacheTime(0).executeToEasyBase();
                     }
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<EasyBaseEvent>() {
                     @Override
-                    public void accept(EasyBaseEvent o) throws Throwable {
+                    public void accept(EasyBaseEvent result) throws Throwable {
                         // The toast appears only for code 0. The consumer is called with the
                         // result either way.
-                        if (o.code == 0) {
+                        if (result.code == 0) {
                             ToastUtils.show(context, R.string.express_detail_tips_remarked);
                         }
-                        consumer.accept(o);
+                        consumer.accept(result);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -439,11 +438,11 @@ public class ExpressHttpClient {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<EasyBaseEvent>() {
                     @Override
-                    public void accept(EasyBaseEvent o) throws Throwable {
-                        if (o.code == 0) {
+                    public void accept(EasyBaseEvent result) throws Throwable {
+                        if (result.code == 0) {
                             ToastUtils.show(context, R.string.express_detail_tips_remarked);
                         }
-                        consumer.accept(o);
+                        consumer.accept(result);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -484,19 +483,18 @@ public class ExpressHttpClient {
                         // A null or empty state is sent as "".
                         map.put("remarkState", TextUtils.isEmpty(remarkState) ? "" : remarkState);
 
-                        EasyBaseEvent result = EasyHttp.post(context).url("/api/express/userExpressRemarkState").params(map).cacheTime(0).executeToEasyBase();
-                        return result;
+                        return EasyHttp.post(context).url("/api/express/userExpressRemarkState").params(map).cacheTime(0).executeToEasyBase();
                     }
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<EasyBaseEvent>() {
                     @Override
-                    public void accept(EasyBaseEvent o) throws Throwable {
-                        if (o.code == 0) {
+                    public void accept(EasyBaseEvent result) throws Throwable {
+                        if (result.code == 0) {
                             ToastUtils.show(context, R.string.express_detail_tips_remark_state_success);
                         }
-                        consumer.accept(o);
+                        consumer.accept(result);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -564,11 +562,11 @@ public class ExpressHttpClient {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<EasyBaseEvent>() {
                     @Override
-                    public void accept(EasyBaseEvent o) throws Throwable {
-                        if (o.code == 0) {
+                    public void accept(EasyBaseEvent result) throws Throwable {
+                        if (result.code == 0) {
                             ToastUtils.show(context, R.string.express_detail_tips_remark_state_success);
                         }
-                        consumer.accept(o);
+                        consumer.accept(result);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -649,8 +647,7 @@ public class ExpressHttpClient {
                         map.put("shipperCode", express.getShipperCode());
                         map.put("topping", String.valueOf(express.getTopping()));
 
-                        EasyBaseEvent result = EasyHttp.post(context).url("/api/express/userExpressTopping").params(map).cacheTime(0).executeToEasyBase();
-                        return result;
+                        return EasyHttp.post(context).url("/api/express/userExpressTopping").params(map).cacheTime(0).executeToEasyBase();
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -774,8 +771,7 @@ public class ExpressHttpClient {
                         ArrayMap<String, String> map = new ArrayMap<>();
                         map.put("expressNo", express.getExpressNo());
                         map.put("shipperCode", express.getShipperCode());
-                        EasyBaseEvent result = EasyHttp.post(context).url("/api/express/userExpressArchive").params(map).cacheTime(0).executeToEasyBase();
-                        return result;
+                        return EasyHttp.post(context).url("/api/express/userExpressArchive").params(map).cacheTime(0).executeToEasyBase();
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -900,8 +896,7 @@ public class ExpressHttpClient {
                         ArrayMap<String, String> map = new ArrayMap<>();
                         map.put("expressNo", express.getExpressNo());
                         map.put("shipperCode", express.getShipperCode());
-                        EasyBaseEvent<JsonObject> result = EasyHttp.post(context).url("/api/express/userExpressRemove").params(map).cacheTime(0).executeToEasyBase();
-                        return result;
+                        return EasyHttp.post(context).url("/api/express/userExpressRemove").params(map).cacheTime(0).executeToEasyBase();
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -1015,8 +1010,7 @@ public class ExpressHttpClient {
                         ArrayMap<String, String> map = new ArrayMap<>();
                         map.put("expressNo", express.getExpressNo());
                         map.put("shipperCode", express.getShipperCode());
-                        EasyBaseEvent<JsonObject> result = EasyHttp.post(context).url("/api/express/userExpressRecover").params(map).cacheTime(0).executeToEasyBase();
-                        return result;
+                        return EasyHttp.post(context).url("/api/express/userExpressRecover").params(map).cacheTime(0).executeToEasyBase();
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -1125,8 +1119,7 @@ public class ExpressHttpClient {
                         ArrayMap<String, String> map = new ArrayMap<>();
                         map.put("expressNo", express.getExpressNo());
                         map.put("shipperCode", express.getShipperCode());
-                        EasyBaseEvent<JsonObject> result = EasyHttp.post(context).url("/api/express/userExpressDelete").params(map).cacheTime(0).executeToEasyBase();
-                        return result;
+                        return EasyHttp.post(context).url("/api/express/userExpressDelete").params(map).cacheTime(0).executeToEasyBase();
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -1234,13 +1227,13 @@ public class ExpressHttpClient {
         // inside the try and is swallowed, so the consumer is not called.
         if (UserBaseUtils.getCurUser(context, false) == null) {
             try {
-                Map<String, ArrayList<Express>> express = ExpressLocalFileCacheUtils.expressList(context, shipperCode);
+                Map<String, ArrayList<Express>> expressListByType = ExpressLocalFileCacheUtils.expressList(context, shipperCode);
                 JsonObject extra = new JsonObject();
-                extra.addProperty("total_1", express.get("1").size());
-                extra.addProperty("total_2", express.get("2").size());
-                extra.addProperty("total_3", express.get("3").size());
-                extra.addProperty("total_4", express.get("4").size());
-                consumer.accept(new EasyListEvent<Express>(0, "", express.get(type), extra));
+                extra.addProperty("total_1", expressListByType.get("1").size());
+                extra.addProperty("total_2", expressListByType.get("2").size());
+                extra.addProperty("total_3", expressListByType.get("3").size());
+                extra.addProperty("total_4", expressListByType.get("4").size());
+                consumer.accept(new EasyListEvent<Express>(0, "", expressListByType.get(type), extra));
             } catch (Throwable e) {
             }
             // Null is returned both here and when there is no consumer, so callers must accept a
@@ -1288,13 +1281,13 @@ public class ExpressHttpClient {
         // When logged out, this reads the same local cache and keys as userExpressList.
         if (UserBaseUtils.getCurUser(context, false) == null) {
             try {
-                Map<String, ArrayList<Express>> express = ExpressLocalFileCacheUtils.expressList(context, shipperCode);
+                Map<String, ArrayList<Express>> expressListByType = ExpressLocalFileCacheUtils.expressList(context, shipperCode);
                 JsonObject extra = new JsonObject();
-                extra.addProperty("total_1", express.get("1").size());
-                extra.addProperty("total_2", express.get("2").size());
-                extra.addProperty("total_3", express.get("3").size());
-                extra.addProperty("total_4", express.get("4").size());
-                consumer.accept(new EasyListEvent<Express>(0, "", express.get(type), extra));
+                extra.addProperty("total_1", expressListByType.get("1").size());
+                extra.addProperty("total_2", expressListByType.get("2").size());
+                extra.addProperty("total_3", expressListByType.get("3").size());
+                extra.addProperty("total_4", expressListByType.get("4").size());
+                consumer.accept(new EasyListEvent<Express>(0, "", expressListByType.get(type), extra));
             } catch (Throwable e) {
             }
             return null;
@@ -1337,13 +1330,13 @@ public class ExpressHttpClient {
         // When logged out, this reads the same local cache and keys as userExpressList.
         if (UserBaseUtils.getCurUser(context, false) == null) {
             try {
-                Map<String, ArrayList<Express>> express = ExpressLocalFileCacheUtils.expressList(context, shipperCode);
+                Map<String, ArrayList<Express>> expressListByType = ExpressLocalFileCacheUtils.expressList(context, shipperCode);
                 JsonObject extra = new JsonObject();
-                extra.addProperty("total_1", express.get("1").size());
-                extra.addProperty("total_2", express.get("2").size());
-                extra.addProperty("total_3", express.get("3").size());
-                extra.addProperty("total_4", express.get("4").size());
-                consumer.accept(new EasyListEvent<Express>(0, "", express.get(type), extra));
+                extra.addProperty("total_1", expressListByType.get("1").size());
+                extra.addProperty("total_2", expressListByType.get("2").size());
+                extra.addProperty("total_3", expressListByType.get("3").size());
+                extra.addProperty("total_4", expressListByType.get("4").size());
+                consumer.accept(new EasyListEvent<Express>(0, "", expressListByType.get(type), extra));
             } catch (Throwable e) {
             }
             return null;
@@ -1396,8 +1389,7 @@ public class ExpressHttpClient {
                         // The parameter key is the lowercase "touid".
                         map.put("touid", toUid);
 
-                        EasyBaseEvent result = EasyHttp.post(context).url("/api/express/userExpressTransfer").params(map).cacheTime(0).executeToEasyBase();
-                        return result;
+                        return EasyHttp.post(context).url("/api/express/userExpressTransfer").params(map).cacheTime(0).executeToEasyBase();
                     }
                 })
                 .subscribeOn(Schedulers.io())
