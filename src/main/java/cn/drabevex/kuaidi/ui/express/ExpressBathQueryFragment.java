@@ -65,7 +65,7 @@ public class ExpressBathQueryFragment extends EasyFragment implements View.OnCli
                     // tempToFileAndReturnPath, not as an extra. Request code 2001 must match the
                     // check in onActivityResult.
                     activity.startActivityForResult(new Intent(activity, ExpressIdentifyActivity.class)
-                            .putExtra("path", ExpressLocalFileCacheUtils.tempToFileAndReturnPath(activity, inputEdit.getText().toString())), 2001);
+                            .putExtra("path", ExpressLocalFileCacheUtils.tempToFileAndReturnPath(activity, inputEdit.getText().toString())), ExpressIdentifyActivity.REQUEST_CODE_EXPRESS_IDENTIFY);
                 } else {
                     ToastUtils.show(activity, R.string.express_home_picture_ocr_dialog_no_express);
                 }
@@ -81,7 +81,7 @@ public class ExpressBathQueryFragment extends EasyFragment implements View.OnCli
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (!ActivityUtils.isDestroyed(activity)) {
-            if(requestCode == 2001) {
+            if(requestCode == ExpressIdentifyActivity.REQUEST_CODE_EXPRESS_IDENTIFY) {
                 if (resultCode == Activity.RESULT_OK) {
                     activity.finish();
                 }

@@ -156,13 +156,13 @@ public class ExpressImportFragment extends EasyFragment implements View.OnClickL
                 if (ExpressUtils.xlsxRowCount(inputFilePath) > 0) {
                     // Request code 2001 is checked in onActivityResult to close this screen after
                     // a successful identify.
-                    activity.startActivityForResult(new Intent(activity, ExpressIdentifyActivity.class).putExtra("path", inputFilePath), 2001);
+                    activity.startActivityForResult(new Intent(activity, ExpressIdentifyActivity.class).putExtra("path", inputFilePath), ExpressIdentifyActivity.REQUEST_CODE_EXPRESS_IDENTIFY);
                 } else {
                     ToastUtils.show(activity, R.string.express_home_picture_ocr_dialog_no_express);
                 }
             } else {
                 if (ExpressUtils.txtRowCount(activity, inputFilePath) > 0) {
-                    activity.startActivityForResult(new Intent(activity, ExpressIdentifyActivity.class).putExtra("path", inputFilePath), 2001);
+                    activity.startActivityForResult(new Intent(activity, ExpressIdentifyActivity.class).putExtra("path", inputFilePath), ExpressIdentifyActivity.REQUEST_CODE_EXPRESS_IDENTIFY);
                 } else {
                     ToastUtils.show(activity, R.string.express_home_picture_ocr_dialog_no_express);
                 }
@@ -221,7 +221,7 @@ public class ExpressImportFragment extends EasyFragment implements View.OnClickL
 
         if (!ActivityUtils.isDestroyed(activity)) {
             // Cancelling the identify screen keeps this one open with the chosen file still set.
-            if (requestCode == 2001 && resultCode == Activity.RESULT_OK) {
+            if (requestCode == ExpressIdentifyActivity.REQUEST_CODE_EXPRESS_IDENTIFY && resultCode == Activity.RESULT_OK) {
                 activity.finish();
             }
         }
