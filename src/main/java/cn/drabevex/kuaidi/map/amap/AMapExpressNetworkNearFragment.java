@@ -318,7 +318,7 @@ public class AMapExpressNetworkNearFragment extends AMapBaseFragment implements 
                     .load(CompanyLogoUtils.getLogoUrl(activity, item.getName()))
                     .placeholder(R.drawable.company_default)
                     .roundedCorners(10)
-                    .into((ImageView) viewHolder.getView(R.id.express_network_near_list_item_logo));
+                    .into(viewHolder.getView(R.id.express_network_near_list_item_logo));
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -364,7 +364,7 @@ public class AMapExpressNetworkNearFragment extends AMapBaseFragment implements 
                 .load(CompanyLogoUtils.getLogoUrl(activity, item.getName()))
                 .placeholder(R.drawable.company_default)
                 .roundedCorners(10)
-                .into((ImageView) ViewFindUtils.findView(infoView, R.id.express_network_near_map_info_logo));
+                .into(ViewFindUtils.findView(infoView, R.id.express_network_near_map_info_logo));
         ViewFindUtils.setText(infoView, R.id.express_network_near_map_info_network_name, item.getName() + "");
         ViewFindUtils.setText(infoView, R.id.express_network_near_map_info_network_address, item.getAddress() + "");
         ViewFindUtils.setText(infoView, R.id.express_network_near_map_info_distance, getString(R.string.express_network_near_distance) + item.getDistance() + getString(R.string.express_network_near_meter));

@@ -340,7 +340,7 @@ public class GMapExpressNetworkNearFragment extends GMapBaseFragment implements 
      */
     public void showInfoCard(ExpressNetwork network, boolean show) {
         infoView.setVisibility(show ? View.VISIBLE : View.GONE);
-        GlideUtils.with(activity).load(CompanyLogoUtils.getLogoUrl(activity, network.getName())).placeholder(R.drawable.company_default).roundedCorners(10).into((ImageView) ViewFindUtils.findView(infoView, R.id.express_network_near_map_info_logo));
+        GlideUtils.with(activity).load(CompanyLogoUtils.getLogoUrl(activity, network.getName())).placeholder(R.drawable.company_default).roundedCorners(10).into(ViewFindUtils.findView(infoView, R.id.express_network_near_map_info_logo));
         ViewFindUtils.setText(infoView, R.id.express_network_near_map_info_network_name, "" + network.getName());
         ViewFindUtils.setText(infoView, R.id.express_network_near_map_info_network_address, "" + network.getAddress());
         ViewFindUtils.setText(infoView, R.id.express_network_near_map_info_distance, getString(R.string.express_network_near_distance) + network.getDistance() + getString(R.string.express_network_near_meter));
@@ -444,7 +444,7 @@ public class GMapExpressNetworkNearFragment extends GMapBaseFragment implements 
                 holder.setText(R.id.express_network_near_list_item_network_name, "" + network.getName());
                 holder.setText(R.id.express_network_near_list_item_network_address, "" + network.getAddress());
                 holder.setText(R.id.express_network_near_list_item_distance, getString(R.string.express_network_near_distance) + network.getDistance() + getString(R.string.express_network_near_meter));
-                GlideUtils.with(activity).load(CompanyLogoUtils.getLogoUrl(activity, network.getName())).placeholder(R.drawable.company_default).roundedCorners(10).into((ImageView) holder.getView(R.id.express_network_near_list_item_logo));
+                GlideUtils.with(activity).load(CompanyLogoUtils.getLogoUrl(activity, network.getName())).placeholder(R.drawable.company_default).roundedCorners(10).into(holder.getView(R.id.express_network_near_list_item_logo));
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -73,12 +73,12 @@ public class CompanyDetailActivity extends EasyActivity implements View.OnClickL
             return;
         }
         setContentView(R.layout.company_detail_activity);
-        mRefreshLayout = (RefreshLayout) ViewFindUtils.findView(view, R.id.refresh_layout);
-        mTitleBar = (TitleBar) ViewFindUtils.findView(view, R.id.titlebar);
+        mRefreshLayout = ViewFindUtils.findView(view, R.id.refresh_layout);
+        mTitleBar = ViewFindUtils.findView(view, R.id.titlebar);
         mLayout = ViewFindUtils.findView(view, R.id.company_detail_layout);
-        mLogoView = (ImageView) ViewFindUtils.findView(view, R.id.company_detail_logo);
-        mNameView = (TextView) ViewFindUtils.findView(view, R.id.company_detail_name);
-        mTelLayout = (LinearLayout) ViewFindUtils.findView(view, R.id.company_detail_tel_layout);
+        mLogoView = ViewFindUtils.findView(view, R.id.company_detail_logo);
+        mNameView = ViewFindUtils.findView(view, R.id.company_detail_name);
+        mTelLayout = ViewFindUtils.findView(view, R.id.company_detail_tel_layout);
         ViewFindUtils.setOnClickListener(view, R.id.company_detail_website, this);
         ViewFindUtils.setOnLongClickListener(view, R.id.company_detail_website, this);
         ViewFindUtils.setOnClickListener(view, R.id.company_detail_kefuurl, this);

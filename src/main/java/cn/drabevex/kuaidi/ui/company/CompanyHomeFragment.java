@@ -126,10 +126,10 @@ public class CompanyHomeFragment extends EasyFragment implements SwipeRefreshLay
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        loadingLayout = (LoadingLayout) ViewFindUtils.findView(view, R.id.loading_layout);
-        refreshLayout = (RefreshLayout) ViewFindUtils.findView(view, R.id.refresh_layout);
-        titleBar = (TitleBar) ViewFindUtils.findView(view, R.id.titlebar);
-        recyclerView = (RecyclerView) ViewFindUtils.findView(view, R.id.swipe_target);
+        loadingLayout = ViewFindUtils.findView(view, R.id.loading_layout);
+        refreshLayout = ViewFindUtils.findView(view, R.id.refresh_layout);
+        titleBar = ViewFindUtils.findView(view, R.id.titlebar);
+        recyclerView = ViewFindUtils.findView(view, R.id.swipe_target);
 
         view.setBackgroundColor(Color.WHITE);
 
@@ -140,7 +140,7 @@ public class CompanyHomeFragment extends EasyFragment implements SwipeRefreshLay
             public void convert(ViewHolder holder, final Company company, int index) {
                 if (company != null) {
                     holder.setText(R.id.company_list_item_name, CompanyLogoUtils.getDisplayName(activity, company));
-                    ImageView imageView = (ImageView) holder.getView(R.id.company_list_item_logo);
+                    ImageView imageView = holder.getView(R.id.company_list_item_logo);
                     GlideUtils.with(activity).load("" + company.getLogo()).placeholder(R.drawable.company_default).roundedCorners(10).into(imageView);
 
                     holder.itemView.setOnClickListener(new View.OnClickListener() {

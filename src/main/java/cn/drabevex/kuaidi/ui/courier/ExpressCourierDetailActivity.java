@@ -91,16 +91,16 @@ public class ExpressCourierDetailActivity extends EasyActivity implements SwipeR
 
         setContentView(R.layout.express_courier_detail_activity);
 
-        loadingLayout = (LoadingLayout) ViewFindUtils.findView(this, R.id.loading_layout);
-        refreshLayout = (RefreshLayout) ViewFindUtils.findView(this, R.id.refresh_layout);
-        titleBar = (TitleBar) ViewFindUtils.findView(this, R.id.titlebar);
+        loadingLayout = ViewFindUtils.findView(this, R.id.loading_layout);
+        refreshLayout = ViewFindUtils.findView(this, R.id.refresh_layout);
+        titleBar = ViewFindUtils.findView(this, R.id.titlebar);
         detailLayout = ViewFindUtils.findView(this, R.id.express_courier_detail_layout);
-        logoView = (ImageView) ViewFindUtils.findView(this, R.id.express_courier_detail_logo);
-        courierNameView = (TextView) ViewFindUtils.findView(this, R.id.express_courier_detail_courier_name);
-        companyNameView = (TextView) ViewFindUtils.findView(this, R.id.express_courier_detail_company_name);
-        telView = (TextView) ViewFindUtils.findView(this, R.id.express_courier_detail_tel);
-        workTimeView = (TextView) ViewFindUtils.findView(this, R.id.express_courier_detail_work_time);
-        workAreaView = (TextView) ViewFindUtils.findView(this, R.id.express_courier_detail_work_area);
+        logoView = ViewFindUtils.findView(this, R.id.express_courier_detail_logo);
+        courierNameView = ViewFindUtils.findView(this, R.id.express_courier_detail_courier_name);
+        companyNameView = ViewFindUtils.findView(this, R.id.express_courier_detail_company_name);
+        telView = ViewFindUtils.findView(this, R.id.express_courier_detail_tel);
+        workTimeView = ViewFindUtils.findView(this, R.id.express_courier_detail_work_time);
+        workAreaView = ViewFindUtils.findView(this, R.id.express_courier_detail_work_area);
 
         ViewFindUtils.setOnClickListener(view, R.id.express_courier_detail_tel, this);
 

@@ -446,7 +446,7 @@ public class ExpressArchivedFragment extends EasyFragment implements SwipeRefres
 
             // A remark image is shown only if it is a network URL; otherwise the carrier logo is
             // used, with a placeholder while it loads.
-            GlideUtils.with(activity).load(!TextUtils.isEmpty(item.getRemarkImage()) && (URLUtil.isNetworkUrl(item.getRemarkImage()))? item.getRemarkImage() : ExpressUtils.getCompanyLogo(activity, item.getCompany())).placeholder(R.drawable.company_default).roundedCorners(DimenUtils.dp2px(activity, 5)).into((ImageView) viewHolder.getView(R.id.express_manage_list_item_company_logo));
+            GlideUtils.with(activity).load(!TextUtils.isEmpty(item.getRemarkImage()) && (URLUtil.isNetworkUrl(item.getRemarkImage()))? item.getRemarkImage() : ExpressUtils.getCompanyLogo(activity, item.getCompany())).placeholder(R.drawable.company_default).roundedCorners(DimenUtils.dp2px(activity, 5)).into(viewHolder.getView(R.id.express_manage_list_item_company_logo));
             viewHolder.setText(R.id.express_manage_list_item_remark, item.getRemark());
             viewHolder.setVisible(R.id.express_manage_list_item_remark, !TextUtils.isEmpty(item.getRemark()));
 
@@ -485,8 +485,8 @@ public class ExpressArchivedFragment extends EasyFragment implements SwipeRefres
             if (item.getTransports() != null && item.getTransports().size() > 0) {
                 // The first transport entry is the one displayed, with full-width brackets
                 // replaced by ASCII ones.
-                String content = ((Transport) item.getTransports().get(0)).getContent();
-                viewHolder.setTextFt(R.id.express_manage_list_item_transport_content, ExpressUtils.formatRelativeTime(activity, ((Transport) item.getTransports().get(0)).getTime()) + " | " + content.replace("【", "[").replace("】", "]"));
+                String content = item.getTransports().get(0).getContent();
+                viewHolder.setTextFt(R.id.express_manage_list_item_transport_content, ExpressUtils.formatRelativeTime(activity, item.getTransports().get(0).getTime()) + " | " + content.replace("【", "[").replace("】", "]"));
             } else if (!TextUtils.isEmpty(item.getPhone4Code()) || (!TextUtils.equals(item.getShipperCode(), "SF") && !TextUtils.equals(item.getShipperCode(), "ZTO") && !TextUtils.equals(item.getShipperCode(), "KYSY"))) {
                 viewHolder.setText(R.id.express_manage_list_item_transport_content, R.string.express_detail_empty);
             } else {

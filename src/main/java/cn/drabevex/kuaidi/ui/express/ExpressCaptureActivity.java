@@ -365,11 +365,11 @@ public class ExpressCaptureActivity extends ZxingCaptureActivity {
         for (int i = 0; i < mAdapter.getItemCount(); i++) {
             Express express = mAdapter.getItem(i);
             if(TextUtils.equals(expressNo, express.getExpressNo())) {
-                boolean found = express.getCompany() == null;
+                boolean hadNoCompany = express.getCompany() == null;
                 express.setShipperCode(company.getShipperCode());
                 express.setCompany(company);
                 // A row becomes selected as soon as it gets a company, so it is ready to import.
-                if (found && !mAdapter.getSelectList().contains(express)) {
+                if (hadNoCompany && !mAdapter.getSelectList().contains(express)) {
                     mAdapter.getSelectList().add(express);
                 }
                 if (mAdapter.getLoadingIndexList().contains(i + "")) {
@@ -486,10 +486,10 @@ public class ExpressCaptureActivity extends ZxingCaptureActivity {
             }
 
             if (item.getCompany() != null) {
-                GlideUtils.with(activity).load(item.getCompany().getLogo() + "").placeholder(R.drawable.company_default).roundedCorners(DimenUtils.dp2px(activity, 5)).into((ImageView) holder.getView(R.id.express_identify_list_item_company_logo));
+                GlideUtils.with(activity).load(item.getCompany().getLogo() + "").placeholder(R.drawable.company_default).roundedCorners(DimenUtils.dp2px(activity, 5)).into(holder.getView(R.id.express_identify_list_item_company_logo));
                 holder.setTextFt(R.id.express_identify_list_item_expressno, ExpressUtils.getCompanySubName(activity, item.getCompany()) + " " + item.getExpressNo());
             } else {
-                GlideUtils.with(activity).load(R.drawable.company_default).placeholder(R.drawable.company_default).roundedCorners(DimenUtils.dp2px(activity, 5)).into((ImageView) holder.getView(R.id.express_identify_list_item_company_logo));
+                GlideUtils.with(activity).load(R.drawable.company_default).placeholder(R.drawable.company_default).roundedCorners(DimenUtils.dp2px(activity, 5)).into(holder.getView(R.id.express_identify_list_item_company_logo));
                 holder.setTextFt(R.id.express_identify_list_item_expressno,  item.getExpressNo());
             }
 

@@ -961,7 +961,7 @@ public class ExpressDetailFragment extends EasyFragment implements SwipeRefreshL
                         }
                     }
                 }
-                TextView contentTextView = ((TextView) holder.getView(R.id.express_detail_item_result_content));
+                TextView contentTextView = holder.getView(R.id.express_detail_item_result_content);
                 // Needed for the phone spans to receive taps.
                 contentTextView.setMovementMethod(LinkMovementMethod.getInstance());
                 contentTextView.setText(contentSpan);

@@ -291,7 +291,7 @@ public class ExpressExportFragment extends EasyFragment implements View.OnClickL
             // main thread.
             Observable.just(Integer.parseInt(countEdit.getText().toString())).<EasyBaseEvent>map(new Function<Integer, EasyBaseEvent>() {
                 @Override
-                public EasyBaseEvent apply(Integer integer) throws Throwable {
+                public EasyBaseEvent apply(Integer count) throws Throwable {
                     // Output is built in the app's temp cache directory and only copied to this
                     // public Documents path once every page has been written. A failed export
                     // never reaches the public path.
@@ -313,8 +313,8 @@ public class ExpressExportFragment extends EasyFragment implements View.OnClickL
                         // whole pages. For example, 5000 gives 25 pages, 200 gives 1, and 250 also
                         // gives 1. A count below 200 gives 0 pages: no request is sent and an
                         // empty file is copied out.
-                        int epages = integer / 200;
-                        for (int i = 1; i <= epages; i++) {
+                        int pageCount = count / 200;
+                        for (int i = 1; i <= pageCount; i++) {
                             // Requests are spaced out: 50 ms per page for VIP users, 100 ms for
                             // everyone else. This runs on the io thread, so the UI is not blocked.
                             Thread.sleep(UserBaseUtils.isVip(activity) ? 50 : 100);
@@ -412,8 +412,8 @@ public class ExpressExportFragment extends EasyFragment implements View.OnClickL
                         // starts at row 1. The counter keeps climbing across pages, so rows from
                         // later pages follow on without gaps.
                         int ridx = 0;
-                        int epages = integer / 200;
-                        for (int i = 1; i <= epages; i++) {
+                        int pageCount = count / 200;
+                        for (int i = 1; i <= pageCount; i++) {
                             Thread.sleep(UserBaseUtils.isVip(activity) ? 50 : 100);
 
                             ArrayMap<String, String> params = new ArrayMap<>();

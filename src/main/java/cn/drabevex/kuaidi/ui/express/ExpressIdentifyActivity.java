@@ -365,10 +365,10 @@ public class ExpressIdentifyActivity extends EasyActivity {
                 return;
             }
             if(item.getCompany() != null){
-                GlideUtils.with(activity).load("" + item.getCompany().getLogo()).placeholder(R.drawable.company_default).roundedCorners(DimenUtils.dp2px(activity, 5)).into((ImageView) holder.getView(R.id.express_identify_list_item_company_logo));
+                GlideUtils.with(activity).load("" + item.getCompany().getLogo()).placeholder(R.drawable.company_default).roundedCorners(DimenUtils.dp2px(activity, 5)).into(holder.getView(R.id.express_identify_list_item_company_logo));
                 holder.setTextFt(R.id.express_identify_list_item_expressno, ExpressUtils.getCompanySubName(activity, item.getCompany()) + " " + item.getExpressNo());
             }else {
-                GlideUtils.with(activity).load(R.drawable.company_default).placeholder(R.drawable.company_default).roundedCorners(DimenUtils.dp2px(activity, 5)).into((ImageView) holder.getView(R.id.express_identify_list_item_company_logo));
+                GlideUtils.with(activity).load(R.drawable.company_default).placeholder(R.drawable.company_default).roundedCorners(DimenUtils.dp2px(activity, 5)).into(holder.getView(R.id.express_identify_list_item_company_logo));
                 holder.setTextFt(R.id.express_identify_list_item_expressno, item.getExpressNo());
             }
             holder.setTextFt(R.id.express_identify_list_item_remark, item.getRemark());

@@ -574,7 +574,7 @@ public class ExpressManageFragment extends EasyFragment implements SwipeRefreshL
             // A remark image is used only when it is a network URL. Otherwise the company logo is
             // shown.
             String remarkImage = !TextUtils.isEmpty(item.getRemarkImage()) && URLUtil.isNetworkUrl(item.getRemarkImage()) ? item.getRemarkImage() : ExpressUtils.getCompanyLogo(activity, item.getCompany());
-            GlideUtils.with(activity).load(remarkImage).placeholder(R.drawable.company_default).roundedCorners(DimenUtils.dp2px(activity, 5)).into((ImageView) holder.getView(R.id.express_manage_list_item_company_logo));
+            GlideUtils.with(activity).load(remarkImage).placeholder(R.drawable.company_default).roundedCorners(DimenUtils.dp2px(activity, 5)).into(holder.getView(R.id.express_manage_list_item_company_logo));
             holder.setText(R.id.express_manage_list_item_remark, item.getRemark());
             holder.setVisible(R.id.express_manage_list_item_remark, !TextUtils.isEmpty(item.getRemark()));
             holder.setTextFt(R.id.express_manage_list_item_expressno, ExpressUtils.getCompanySubName(activity, item.getCompany()) + " " + item.getExpressNo());

@@ -403,8 +403,8 @@ public class ExpressRemovedFragment extends EasyFragment implements SwipeRefresh
             GlideUtils.with(activity)
                     .load(!TextUtils.isEmpty(item.getRemarkImage()) && URLUtil.isNetworkUrl(item.getRemarkImage())?item.getRemarkImage():ExpressUtils.getCompanyLogo(activity, item.getCompany()))
                     .placeholder(R.drawable.company_default)
-                    .roundedCorners((int) DimenUtils.dp2px(activity, 5))
-                    .into((ImageView) holder.getView(R.id.express_manage_list_item_company_logo));
+                    .roundedCorners(DimenUtils.dp2px(activity, 5))
+                    .into(holder.getView(R.id.express_manage_list_item_company_logo));
             holder.setText(R.id.express_manage_list_item_remark, item.getRemark());
             holder.setVisible(R.id.express_manage_list_item_remark, !TextUtils.isEmpty(item.getRemark()));
             holder.setTextFt(R.id.express_manage_list_item_expressno, ExpressUtils.getCompanySubName(activity, item.getCompany()) + " " + item.getExpressNo());

@@ -536,7 +536,7 @@ public class ExpressSearchFragment extends EasyFragment implements TextWatcher, 
                 @Override
                 public void convert(ViewHolder holder, Object data, int position) {
                     final AutoSelectInfo item = (AutoSelectInfo) data;
-                    GlideUtils.with(activity).load(ExpressUtils.getCompanyLogo(activity, item)).placeholder(R.drawable.company_default).roundedCorners(DimenUtils.dp2px(activity, 5)).into((ImageView) holder.getView(R.id.express_search_item_logo));
+                    GlideUtils.with(activity).load(ExpressUtils.getCompanyLogo(activity, item)).placeholder(R.drawable.company_default).roundedCorners(DimenUtils.dp2px(activity, 5)).into(holder.getView(R.id.express_search_item_logo));
                     // These rows carry no number of their own, so the searched number is shown and
                     // passed on.
                     holder.setTextFt(R.id.express_search_item_name, ExpressUtils.getCompanySubName(activity, item) + " " + expressNo);
@@ -573,7 +573,7 @@ public class ExpressSearchFragment extends EasyFragment implements TextWatcher, 
                     final AutoSelectInfo item = (AutoSelectInfo) data;
                     // A remark image is used as the logo only when it is a network URL. Otherwise
                     // the company logo is used.
-                    GlideUtils.with(activity).load(!TextUtils.isEmpty(item.getRemarkImage()) && URLUtil.isNetworkUrl(item.getRemarkImage()) ? item.getRemarkImage() : ExpressUtils.getCompanyLogo(activity, item)).placeholder(R.drawable.company_default).roundedCorners(DimenUtils.dp2px(activity, 5)).into((ImageView) holder.getView(R.id.express_manage_list_item_company_logo));
+                    GlideUtils.with(activity).load(!TextUtils.isEmpty(item.getRemarkImage()) && URLUtil.isNetworkUrl(item.getRemarkImage()) ? item.getRemarkImage() : ExpressUtils.getCompanyLogo(activity, item)).placeholder(R.drawable.company_default).roundedCorners(DimenUtils.dp2px(activity, 5)).into(holder.getView(R.id.express_manage_list_item_company_logo));
                     holder.setText(R.id.express_manage_list_item_remark, item.getRemark());
                     holder.setVisible(R.id.express_manage_list_item_remark, !TextUtils.isEmpty(item.getRemark()));
                     holder.setTextFt(R.id.express_manage_list_item_expressno, ExpressUtils.getCompanySubName(activity, item) + " " + item.getExpressNo());

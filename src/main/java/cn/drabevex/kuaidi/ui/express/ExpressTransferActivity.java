@@ -47,10 +47,10 @@ public class ExpressTransferActivity extends EasyActivity {
 
         setContentView(R.layout.express_transfer_activity);
 
-        this.mTitleBar = (TitleBar) ViewFindUtils.findView(this.view, R.id.titlebar);
+        this.mTitleBar = ViewFindUtils.findView(this.view, R.id.titlebar);
         this.mTitleBar.setTitle(R.string.user_mine_transfer);
         this.mTitleBar.setLeftAction(new TitleBar.BackAction(activity));
-        this.mEditText = (EditText) ViewFindUtils.findView(this.view, R.id.express_transfer_uid);
+        this.mEditText = ViewFindUtils.findView(this.view, R.id.express_transfer_uid);
 
         ViewFindUtils.setOnClickListener(this.view, R.id.express_transfer_submit, new View.OnClickListener() {
             @Override

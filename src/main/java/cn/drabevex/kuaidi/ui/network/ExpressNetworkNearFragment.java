@@ -64,10 +64,10 @@ public class ExpressNetworkNearFragment extends EasyFragment implements SwipeRef
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        this.mLoadingLayout = (LoadingLayout) ViewFindUtils.findView(view, cn.drabevex.kuaidi.R.id.loading_layout);
-        this.mRefreshLayout = (RefreshLayout) ViewFindUtils.findView(view, cn.drabevex.kuaidi.R.id.refresh_layout);
-        this.mTitleBar = (TitleBar) ViewFindUtils.findView(view, cn.drabevex.kuaidi.R.id.titlebar);
-        this.mRecyclerView = (RecyclerView) ViewFindUtils.findView(view, R.id.swipe_target);
+        this.mLoadingLayout = ViewFindUtils.findView(view, cn.drabevex.kuaidi.R.id.loading_layout);
+        this.mRefreshLayout = ViewFindUtils.findView(view, cn.drabevex.kuaidi.R.id.refresh_layout);
+        this.mTitleBar = ViewFindUtils.findView(view, cn.drabevex.kuaidi.R.id.titlebar);
+        this.mRecyclerView = ViewFindUtils.findView(view, R.id.swipe_target);
 
         this.shipperCode = BundleUtils.getExtra(getArguments(), "shipperCode", "");
         this.keyword = BundleUtils.getExtra(getArguments(), "keyword", "");
@@ -90,7 +90,7 @@ public class ExpressNetworkNearFragment extends EasyFragment implements SwipeRef
                 GlideUtils.with(activity).load(ExpressUtils.getCompanyLogo(activity, item.getName()))
                         .placeholder(cn.drabevex.kuaidi.R.drawable.company_default)
                         .roundedCorners(DimenUtils.dp2px(activity, 5.0F))
-                        .into((ImageView) holder.getView(cn.drabevex.kuaidi.R.id.express_network_near_list_item_logo));
+                        .into(holder.getView(cn.drabevex.kuaidi.R.id.express_network_near_list_item_logo));
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

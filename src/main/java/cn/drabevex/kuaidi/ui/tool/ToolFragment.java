@@ -81,9 +81,9 @@ public class ToolFragment extends EasyFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mTitleBar = (TitleBar) ViewFindUtils.findView(view, R.id.titlebar);
-        mRefreshLayout = (RefreshLayout) ViewFindUtils.findView(view, R.id.refresh_layout);
-        mRecyclerView = (RecyclerView) ViewFindUtils.findView(view, cn.drabevex.android.R.id.swipe_target);
+        mTitleBar = ViewFindUtils.findView(view, R.id.titlebar);
+        mRefreshLayout = ViewFindUtils.findView(view, R.id.refresh_layout);
+        mRecyclerView = ViewFindUtils.findView(view, cn.drabevex.android.R.id.swipe_target);
         mTitleBar.setTitle(R.string.main_radio_item_1);
         mAdapter = new CommonAdapter<JsonObject>(activity, R.layout.tool_item) {
             @Override
@@ -92,11 +92,11 @@ public class ToolFragment extends EasyFragment {
                 // appName and appIcon, because that branch runs second.
                 if (GsonUtils.has(item, "titleRes")) {
                     holder.setTextFt(R.id.tool_item_title, ResourceUtils.getStringId(activity, GsonUtils.get(item, "titleRes", "")));
-                    GlideUtils.with(activity).load(ResourceUtils.getDrawableId(activity, GsonUtils.get(item, "imageRes", ""))).into((ImageView) holder.getView(R.id.tool_item_image));
+                    GlideUtils.with(activity).load(ResourceUtils.getDrawableId(activity, GsonUtils.get(item, "imageRes", ""))).into(holder.getView(R.id.tool_item_image));
                 }
                 if (GsonUtils.has(item, "appName")) {
                     holder.setTextFt(R.id.tool_item_title, GsonUtils.get(item, "appName", ""));
-                    GlideUtils.with(activity).load(GsonUtils.get(item, "appIcon", "")).into((ImageView) holder.getView(R.id.tool_item_image));
+                    GlideUtils.with(activity).load(GsonUtils.get(item, "appIcon", "")).into(holder.getView(R.id.tool_item_image));
                 }
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
