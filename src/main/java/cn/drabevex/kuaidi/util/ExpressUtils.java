@@ -96,10 +96,10 @@ public class ExpressUtils {
      * The name is URL-encoded before it becomes a query parameter. An empty or null name gives ""
      * instead of a URL.
      */
-    public static String getCompanyLogo(Context context, String company) {
-        if (!TextUtils.isEmpty(company)) {
+    public static String getCompanyLogo(Context context, String name) {
+        if (!TextUtils.isEmpty(name)) {
             return EasyHttp.url(context, "/api/express/expressCompanyLogo")
-                    .param("name", URLEncoderUtils.encode(company))
+                    .param("name", URLEncoderUtils.encode(name))
                     .toString();
         }
         return "";
@@ -148,8 +148,7 @@ public class ExpressUtils {
                         Pattern patternExpressNumber = Pattern.compile("([a-zA-Z-]*[0-9]{6,}[a-zA-Z-]*)");
                         Matcher numberMatcher = patternExpressNumber.matcher(line);
                         while (numberMatcher.find()) {
-                            String num = numberMatcher.group(1);
-                            expresses.add(num);
+                            expresses.add(numberMatcher.group(1));
                         }
                     }
                 }
@@ -175,15 +174,15 @@ public class ExpressUtils {
                         Pattern patternExpressNumber = Pattern.compile("([a-zA-Z-]*[0-9]{6,}[a-zA-Z-]*)");
                         Matcher numberMatcher = patternExpressNumber.matcher(line);
                         while (numberMatcher.find()) {
-                            CharSequence num = numberMatcher.group(1);
+                            String num = numberMatcher.group(1);
                             Express ex = new Express();
-                            ex.setExpressNo(String.valueOf(num));
+                            ex.setExpressNo(num);
                             // Quotes and tabs become spaces so that the trim below can strip them
                             // from the ends of the remark.
                             String remark = line.replaceAll("\"", " ").replaceAll("\t", " ");
                             // Only this match is removed, so when a line holds several numbers
                             // each entry's remark still contains the other numbers.
-                            remark = String.valueOf(remark).replace(String.valueOf(num), "").trim();
+                            remark = remark.replace(num, "").trim();
                             ex.setRemark(remark);
 
                             if (!TextUtils.isEmpty(ex.getRemark())) {
@@ -198,22 +197,22 @@ public class ExpressUtils {
                                         // Both names are stripped from the remark, leaving only
                                         // the user's own note, or an empty remark when the line
                                         // held just the number and company.
-                                        ex.setRemark(String.valueOf(ex.getRemark()).replace(company.getName(), "").replace(company.getSubname(), "").trim());
+                                        ex.setRemark(ex.getRemark().replace(company.getName(), "").replace(company.getSubname(), "").trim());
                                         break;
                                     } else if (TextUtils.equals(company.getName(), ex.getRemark()) && !TextUtils.isEmpty(company.getName())) {
                                         ex.setShipperCode(company.getShipperCode());
                                         ex.setCompany(company);
-                                        ex.setRemark(String.valueOf(ex.getRemark()).replace(company.getName(), "").replace(company.getSubname(), "").trim());
+                                        ex.setRemark(ex.getRemark().replace(company.getName(), "").replace(company.getSubname(), "").trim());
                                         break;
-                                    } else if (String.valueOf(ex.getRemark()).contains(company.getName()) && !TextUtils.isEmpty(company.getName())) {
+                                    } else if (ex.getRemark().contains(company.getName()) && !TextUtils.isEmpty(company.getName())) {
                                         ex.setShipperCode(company.getShipperCode());
                                         ex.setCompany(company);
-                                        ex.setRemark(String.valueOf(ex.getRemark()).replace(company.getName(), "").replace(company.getSubname(), "").trim());
+                                        ex.setRemark(ex.getRemark().replace(company.getName(), "").replace(company.getSubname(), "").trim());
                                         break;
-                                    } else if (String.valueOf(ex.getRemark()).contains(company.getSubname()) && !TextUtils.isEmpty(company.getSubname())) {
+                                    } else if (ex.getRemark().contains(company.getSubname()) && !TextUtils.isEmpty(company.getSubname())) {
                                         ex.setShipperCode(company.getShipperCode());
                                         ex.setCompany(company);
-                                        ex.setRemark(String.valueOf(ex.getRemark()).replace(company.getName(), "").replace(company.getSubname(), "").trim());
+                                        ex.setRemark(ex.getRemark().replace(company.getName(), "").replace(company.getSubname(), "").trim());
                                         break;
                                     }
                                 }
@@ -422,12 +421,12 @@ public class ExpressUtils {
     public static int xlsxRowCount(String excelPath) {
         try (FileInputStream inputStream = new FileInputStream(excelPath);
              XSSFWorkbook xssfWorkbook = new XSSFWorkbook(inputStream)) {
-            XSSFSheet hssfSheet = xssfWorkbook.getSheetAt(0);
+            XSSFSheet sheet = xssfWorkbook.getSheetAt(0);
             // -1 marks a column whose header was not found. A header that appears twice resolves
             // to its last column.
             int expressNoIndex = -1;
             int shipperNameIndex = -1;
-            XSSFRow titleRow = hssfSheet.getRow(0);
+            XSSFRow titleRow = sheet.getRow(0);
             for (int i = 0; titleRow != null && i < titleRow.getLastCellNum(); i++) {
                 XSSFCell cell = titleRow.getCell(i, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
                 String title = cell.getStringCellValue();
@@ -439,8 +438,8 @@ public class ExpressUtils {
                 }
             }
             if (expressNoIndex > -1 && shipperNameIndex > -1) {
-                if (hssfSheet.getLastRowNum() > 0) {
-                    return hssfSheet.getLastRowNum();
+                if (sheet.getLastRowNum() > 0) {
+                    return sheet.getLastRowNum();
                 }
             }
         } catch (IOException e) {
@@ -461,13 +460,13 @@ public class ExpressUtils {
         try (FileInputStream inputStream = new FileInputStream(excelPath);
              XSSFWorkbook xssfWorkbook = new XSSFWorkbook(inputStream)) {
             List<Company> companyList = GsonUtils.fromJsonArray(FileUtils.readAssetsFile(context, "company_list.json"), Company.class);
-            XSSFSheet hssfSheet = xssfWorkbook.getSheetAt(0);
+            XSSFSheet sheet = xssfWorkbook.getSheetAt(0);
             int expressNoIndex = -1;
             int shipperNameIndex = -1;
-            int shipperCodeIndex = -1;
+            int phone4CodeIndex = -1;
             int remarkIndex = -1;
             int remarkImageIndex = -1;
-            XSSFRow titleRow = hssfSheet.getRow(0);
+            XSSFRow titleRow = sheet.getRow(0);
             for (int i = 0; titleRow != null && i < titleRow.getLastCellNum(); i++) {
                 XSSFCell cell = titleRow.getCell(i, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
                 String title = cell.getStringCellValue();
@@ -478,7 +477,7 @@ public class ExpressUtils {
                     shipperNameIndex = i;
                 }
                 if (TextUtils.equals(title, "手机后四位")) {
-                    shipperCodeIndex = i;
+                    phone4CodeIndex = i;
                 }
                 if (TextUtils.equals(title, "备注信息")) {
                     remarkIndex = i;
@@ -488,10 +487,10 @@ public class ExpressUtils {
                 }
             }
             if (expressNoIndex > -1 && shipperNameIndex > -1) {
-                if (hssfSheet.getLastRowNum() > 0) {
+                if (sheet.getLastRowNum() > 0) {
                     // row 0 is the title row, data rows run up to and including the last row index
-                    for (int i = 1, last = hssfSheet.getLastRowNum(); i <= last; i++) {
-                        XSSFRow dataRow = hssfSheet.getRow(i);
+                    for (int i = 1, last = sheet.getLastRowNum(); i <= last; i++) {
+                        XSSFRow dataRow = sheet.getRow(i);
                         // A blank row has no row in the sheet and gives no entry.
                         if (dataRow == null) {
                             continue;
@@ -521,8 +520,8 @@ public class ExpressUtils {
                                 break;
                             }
                         }
-                        if (shipperCodeIndex > -1) {
-                            express.setPhone4Code(cellText(dataRow, shipperCodeIndex));
+                        if (phone4CodeIndex > -1) {
+                            express.setPhone4Code(cellText(dataRow, phone4CodeIndex));
                         }
                         if (remarkIndex > -1) {
                             express.setRemark(cellText(dataRow, remarkIndex));

@@ -19,6 +19,7 @@ import cn.drabevex.kuaidi.util.LocationUtils;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -75,7 +76,7 @@ public class AMapBaseFragment extends EasyFragment implements AMap.OnMyLocationC
                         @Override
                         public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                             // 解析result获取地址描述信息
-                            if (rCode == 1000 && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null && !TextUtils.isEmpty(regeocodeResult.getRegeocodeAddress().getDistrict())) {
+                            if (rCode == AMapException.CODE_AMAP_SUCCESS && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null && !TextUtils.isEmpty(regeocodeResult.getRegeocodeAddress().getDistrict())) {
                                 RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
                                 LocationUtils.setCity(activity, regeocodeAddress.getCity());
                                 LocationUtils.setLatitude(activity, amapLocation.getLatitude());
@@ -203,11 +204,11 @@ public class AMapBaseFragment extends EasyFragment implements AMap.OnMyLocationC
 
 
     @SuppressLint({"CheckResult", "MissingPermission"})
-    public void enableLocation(boolean needOpenLocationSettings) {
+    public void enableLocation(boolean errorShown) {
         // Checks run in order: network, then permission, then the location setting, then the GPS
         // provider. Location is enabled only after all pass. A hidden fragment skips the network
         // check.
-        locationErrorShown = needOpenLocationSettings;
+        locationErrorShown = errorShown;
         if (getUserVisibleHint() && !locationErrorShown && !NetworkUtils.isAvailable(activity)) {
             locationErrorShown = true;
             showNoNetworkTip();
@@ -247,7 +248,7 @@ public class AMapBaseFragment extends EasyFragment implements AMap.OnMyLocationC
             aMap.setOnMyLocationChangeListener(this);
             // 定位蓝点样式，不显示蓝点
             aMap.setMyLocationStyle(new MyLocationStyle().
-                    myLocationType(6)
+                    myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW_NO_CENTER)
                     .showMyLocation(false));
         }
     }

@@ -270,12 +270,12 @@ public class AMapExpressNetworkNearFragment extends AMapBaseFragment implements 
         }
     }
 
-    public void showNetworks(EasyListEvent<ExpressNetwork> ress, String lastKeyword, int page){
+    public void showNetworks(EasyListEvent<ExpressNetwork> expressNetworkNearList, String lastKeyword, int page){
         // The result is dropped if the fragment is detached or the filter keyword no longer
         // matches the one passed in.
         if(this.isAdded() && TextUtils.equals(this.keyword, lastKeyword)) {
             // The click listener is the retry action; it asks for a fresh location.
-            adapter.setPageItems(activity, null, null, null, ress.code, ress.message, ress.list, page, new View.OnClickListener() {
+            adapter.setPageItems(activity, null, null, null, expressNetworkNearList.code, expressNetworkNearList.message, expressNetworkNearList.list, page, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     refreshLocation();
@@ -387,11 +387,11 @@ public class AMapExpressNetworkNearFragment extends AMapBaseFragment implements 
                 // Several numbers separated by ";" are offered in a picker. For example, "123;456"
                 // gives two entries, and each one dials its own number.
                 if (tel.contains(";")) {
-                    final String[] ss = tel.split(";");
-                    EasyAlertDialogFragment.newInstance().title(R.string.express_network_tel).items(ss, new EasyAlertDialogFragment.OnClickListener() {
+                    final String[] phones = tel.split(";");
+                    EasyAlertDialogFragment.newInstance().title(R.string.express_network_tel).items(phones, new EasyAlertDialogFragment.OnClickListener() {
                         @Override
                         public void onClick(EasyAlertDialogFragment dialog, int which) {
-                            EasyTypeAction.handleAction(activity, "", "action", "tel:" + ss[which]);
+                            EasyTypeAction.handleAction(activity, "", "action", "tel:" + phones[which]);
                         }
                     }).show(activity, getChildFragmentManager() == null ? getFragmentManager() : getChildFragmentManager());
                 } else {

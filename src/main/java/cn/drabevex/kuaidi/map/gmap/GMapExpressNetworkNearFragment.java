@@ -285,9 +285,9 @@ public class GMapExpressNetworkNearFragment extends GMapBaseFragment implements 
         }
     }
 
-    public void showNetworks(EasyListEvent<ExpressNetwork> networkEasyApiList, String keyWord, int pageNo) {
+    public void showNetworks(EasyListEvent<ExpressNetwork> networkEasyApiList, String lastKeyword, int pageNo) {
         // Ignore results that belong to an outdated keyword
-        if (isAdded() == false || TextUtils.equals(keyword, keyWord) == false) {
+        if (isAdded() == false || TextUtils.equals(keyword, lastKeyword) == false) {
             return;
         }
         // The retry action on the load result asks for the location again rather than reloading
@@ -360,13 +360,13 @@ public class GMapExpressNetworkNearFragment extends GMapBaseFragment implements 
                 if (!TextUtils.isEmpty(tel)) {
                     // Several numbers are separated by ';', let the user pick one
                     if (tel.contains(";")) {
-                        String[] ss = tel.split(";");
+                        String[] phones = tel.split(";");
                         // Each item dials its segment as written, e.g. "123;456" offers "tel:123"
                         // and "tel:456".
-                        EasyAlertDialogFragment.newInstance().title(R.string.express_network_tel).items(ss, new EasyAlertDialogFragment.OnClickListener() {
+                        EasyAlertDialogFragment.newInstance().title(R.string.express_network_tel).items(phones, new EasyAlertDialogFragment.OnClickListener() {
                             @Override
                             public void onClick(EasyAlertDialogFragment alertDialogFragment, int index) {
-                                EasyTypeAction.startAction(activity, "", "action", "tel:" + ss[index]);
+                                EasyTypeAction.startAction(activity, "", "action", "tel:" + phones[index]);
                             }
                         }).show(activity, getChildFragmentManager() == null ? getFragmentManager() : getChildFragmentManager());
                     } else {

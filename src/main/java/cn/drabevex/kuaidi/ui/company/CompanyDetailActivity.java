@@ -105,13 +105,12 @@ public class CompanyDetailActivity extends EasyActivity implements View.OnClickL
 
         ViewFindUtils.setVisible(view, R.id.company_detail_kefuurl, !TextUtils.isEmpty(company.getKefuurl()));
 
-        final ImageView imageView = mLogoView;
         GlideUtils.with(getApplicationContext())
                 .load(ExpressUtils.getCompanyLogo(activity, company))
                 .placeholder(R.drawable.company_default)
                 .error(R.drawable.company_default)
                 .roundedCorners(DimenUtils.dp2px(activity, 5.0f))
-                .into(imageView);
+                .into(mLogoView);
         mNameView.setText(HtmlUtils.fromHtml(HanziFantiUtils.convert(activity, ExpressUtils.getCompanyName(activity, company))));
         String phone = company.getPhone();
         // onInitData runs again after every refresh in onResume, so old phone rows are cleared

@@ -29,7 +29,7 @@ public class CompanyHttpClient {
         ArrayMap<String, String> params = new ArrayMap<>();
         // Concatenating with "" turns a null code into the text "null".
         params.put("shipperCode", shipperCode + "");
-        return (EasyHttpPost) ((EasyHttpPost) EasyHttp.post(context).url("/api/express/expressCompanyDetailV2"))
+        return EasyHttp.post(context).url("/api/express/expressCompanyDetailV2")
                 .params(params)
                 .cacheTime(3600 * 24);
     }
@@ -45,7 +45,7 @@ public class CompanyHttpClient {
         params.put("count", count + "");
         params.put("page", page + "");
         // The list is never cached (cacheTime 0), unlike the detail request.
-        return (EasyHttpPost) ((EasyHttpPost) EasyHttp.post(context).url("/api/express/expressCompanyListV2"))
+        return EasyHttp.post(context).url("/api/express/expressCompanyListV2")
                 .params(params)
                 .cacheTime(0);
     }
@@ -94,7 +94,7 @@ public class CompanyHttpClient {
         ArrayMap<String, String> params = new ArrayMap<>();
         // expressNo is put as given, so a null stays null here.
         params.put("expressNo", expressNo);
-        return (EasyHttpPost) ((EasyHttpPost) EasyHttp.post(context).url("/api/express/expressAutoSelectInfo"))
+        return EasyHttp.post(context).url("/api/express/expressAutoSelectInfo")
                 .params(params)
                 .cacheTime(0);
     }
@@ -105,7 +105,7 @@ public class CompanyHttpClient {
         params.put("keyword", expressNo);
         params.put("count", count + "");
         params.put("page", page + "");
-        return (EasyHttpPost) ((EasyHttpPost) EasyHttp.post(context).url("/api/express/expressAutoSelectInfoV2"))
+        return EasyHttp.post(context).url("/api/express/expressAutoSelectInfoV2")
                 .params(params)
                 .cacheTime(0);
     }

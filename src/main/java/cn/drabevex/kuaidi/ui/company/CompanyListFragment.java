@@ -243,8 +243,8 @@ public class CompanyListFragment extends EasyFragment implements SwipeRefreshLay
                 .observeToEasyList(Company.class)
                 .subscribe(new Consumer<EasyListEvent<Company>>() {
                     @Override
-                    public void accept(EasyListEvent<Company> company) throws Throwable {
-                        onCompanyListResult(company, 1);
+                    public void accept(EasyListEvent<Company> event) throws Throwable {
+                        onCompanyListResult(event, 1);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -271,8 +271,8 @@ public class CompanyListFragment extends EasyFragment implements SwipeRefreshLay
                 .observeToEasyList(Company.class)
                 .subscribe(new Consumer<EasyListEvent<Company>>() {
                     @Override
-                    public void accept(EasyListEvent<Company> company) throws Throwable {
-                        onCompanyListResult(company, mAdapter.getPage() + 1);
+                    public void accept(EasyListEvent<Company> event) throws Throwable {
+                        onCompanyListResult(event, mAdapter.getPage() + 1);
                     }
                 }, new Consumer<Throwable>() {
                     @Override

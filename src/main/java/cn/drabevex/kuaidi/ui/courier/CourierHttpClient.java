@@ -18,13 +18,13 @@ public class CourierHttpClient {
         params.put("keyword", keyword);
         // The result size is fixed at "100"; callers cannot change it.
         params.put("count", "100");
-        return (EasyHttpPost) EasyHttp.post(context).url("/api/express/expressCourierSearch").params(params).cacheTime(86400);
+        return EasyHttp.post(context).url("/api/express/expressCourierSearch").params(params).cacheTime(86400);
     }
 
     public static EasyHttpPost courierDetail(Context context, String guid) {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("method", "courierdetail");
         params.put("guid", guid);
-        return (EasyHttpPost) EasyHttp.post(context).url("/api/express/expressCourierDetail").params(params).cacheTime(24*60*60);
+        return EasyHttp.post(context).url("/api/express/expressCourierDetail").params(params).cacheTime(24*60*60);
     }
 }

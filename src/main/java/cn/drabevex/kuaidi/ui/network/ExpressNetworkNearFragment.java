@@ -153,14 +153,14 @@ public class ExpressNetworkNearFragment extends EasyFragment implements SwipeRef
                 .subscribe(new Consumer<EasyListEvent<ExpressNetwork>>() {
                     @Override
                     public void accept(EasyListEvent<ExpressNetwork> event) throws Throwable {
-                        onCompanyListResult(event, 1);
+                        onNetworkListResult(event, 1);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         // Failures are turned into a list event with code -1 and no list. Errors
                         // then follow the same display path as server results.
-                        onCompanyListResult(new EasyListEvent<ExpressNetwork>(-1, throwable.getMessage(), null, null), 1);
+                        onNetworkListResult(new EasyListEvent<ExpressNetwork>(-1, throwable.getMessage(), null, null), 1);
                     }
                 });
     }
@@ -183,17 +183,17 @@ public class ExpressNetworkNearFragment extends EasyFragment implements SwipeRef
                     public void accept(EasyListEvent<ExpressNetwork> event) throws Throwable {
                         // The page number is read from the adapter again when the response
                         // arrives.
-                        onCompanyListResult(event, mAdapter.getPage() + 1);
+                        onNetworkListResult(event, mAdapter.getPage() + 1);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
-                        onCompanyListResult(new EasyListEvent<ExpressNetwork>(-1, throwable.getMessage(), null, null), mAdapter.getPage() + 1);
+                        onNetworkListResult(new EasyListEvent<ExpressNetwork>(-1, throwable.getMessage(), null, null), mAdapter.getPage() + 1);
                     }
                 });
     }
 
-    private void onCompanyListResult(EasyListEvent<ExpressNetwork> event, int page) {
+    private void onNetworkListResult(EasyListEvent<ExpressNetwork> event, int page) {
         if (ActivityUtils.isDestroyed(activity)) {
             return;
         }
