@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.drabevex.kuaidi.ui.network.ExpressNetworkNearActivity;
+import cn.drabevex.kuaidi.ui.tool.ToolFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,6 +58,6 @@ public class ToolFragmentTest extends AppTestBase {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ExpressNetworkNearActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals("1", started.intent.getStringExtra("showBackAction"));
-        assertEquals(1234 + 5, started.requestCode);
+        assertEquals(ToolFragment.REQUEST_CODE + 5, started.requestCode);
     }
 }

@@ -113,7 +113,7 @@ public class ExpressServer {
                 return c == null ? fail(1, "快递公司不存在") : ok(c, null);
             }
             case "expressAutoSelectInfo":
-                return ok(page(new ArrayList<>(waybills.guess(p.get("expressNo"))), 0, 1), null);
+                return ok(page(waybills.guess(p.get("expressNo")), 0, 1), null);
             case "expressAutoSelectInfoV2":
                 return ok(page(waybills.autoSelect(p.get("userId"), p.get("keyword")), count, page), null);
             case "expressCourierSearch": {

@@ -52,7 +52,7 @@ class Waybills {
     }
 
     private static class User {
-        final Map<String, Waybill> list = new LinkedHashMap<>();
+        final Map<String, Waybill> waybills = new LinkedHashMap<>();
         int timeoutDay;
     }
 
@@ -73,7 +73,7 @@ class Waybills {
     JsonObject handle(String name, Map<String, String> p, int count, int page) {
         String uid = p.getOrDefault("userId", "");
         if (name.equals("expressQuery") || name.equals("expressOrderInfo")) {
-            return query(uid, clean(p.get("expressNo")), code(p.get("shipperCode")), code(p.get("phone4Code")), name.equals("expressQuery"));
+            return query(uid, clean(p.get("expressNo")), orEmpty(p.get("shipperCode")), orEmpty(p.get("phone4Code")), name.equals("expressQuery"));
         }
         if (!name.startsWith("userExpress")) {
             return fail(404, "not found: " + name);
@@ -103,11 +103,11 @@ class Waybills {
                 return upload(u, items(p.get("expressList")));
             case "userExpressRemark":
                 return apply(u, items, (w, m) -> {
-                    w.remark = code(m.get("remark"));
-                    w.remarkImage = code(m.get("remarkImage"));
+                    w.remark = orEmpty(m.get("remark"));
+                    w.remarkImage = orEmpty(m.get("remarkImage"));
                 });
             case "userExpressRemarkState":
-                return apply(u, items, (w, m) -> w.remarkState = code(m.get("remarkState")));
+                return apply(u, items, (w, m) -> w.remarkState = orEmpty(m.get("remarkState")));
             case "userExpressTopping":
                 return apply(u, items, (w, m) -> w.topping = num(m.get("topping"), 0));
             case "userExpressArchive":
@@ -117,7 +117,7 @@ class Waybills {
             case "userExpressRecover":
                 return apply(u, items, (w, m) -> w.status = 1);
             case "userExpressDelete":
-                return apply(u, items, (w, m) -> u.list.remove(key(w.expressNo, w.shipperCode)));
+                return apply(u, items, (w, m) -> u.waybills.remove(key(w.expressNo, w.shipperCode)));
             case "userExpressRemarkTimeout": {
                 u.timeoutDay = num(p.get("timeoutDay"), 0);
                 int n = 0;
@@ -133,10 +133,10 @@ class Waybills {
                 }
                 User t = users.computeIfAbsent(to, k -> new User());
                 int n = 0;
-                for (Waybill w : u.list.values()) {
-                    n += t.list.putIfAbsent(key(w.expressNo, w.shipperCode), w) == null ? 1 : 0;
+                for (Waybill w : u.waybills.values()) {
+                    n += t.waybills.putIfAbsent(key(w.expressNo, w.shipperCode), w) == null ? 1 : 0;
                 }
-                u.list.clear();
+                u.waybills.clear();
                 return message(ok(null, null), "已转移" + n + "条快递到用户" + to);
             }
             default:
@@ -159,7 +159,7 @@ class Waybills {
             return fail(1, "不支持的快递公司");
         }
         User u = uid.isEmpty() ? null : users.computeIfAbsent(uid, k -> new User());
-        Waybill w = u == null ? null : u.list.get(key(no, code));
+        Waybill w = u == null ? null : u.waybills.get(key(no, code));
         String p4 = phone4Code.isEmpty() && w != null ? w.phone4Code : phone4Code;
         JsonObject s = sample(no, code);
         if (save && s != null && PHONE_CHECK.contains(code) && s.has("phone")) {
@@ -193,10 +193,10 @@ class Waybills {
 
     /** The user's waybills of one status and carrier (and of the last dayType days), sorted pinned first, then by sortRules. */
     private List<JsonObject> views(User u, int status, Map<String, String> p) {
-        String code = code(p.get("shipperCode"));
+        String code = orEmpty(p.get("shipperCode"));
         int days = num(p.get("dayType"), 0);
         List<Waybill> list = new ArrayList<>();
-        for (Waybill w : u.list.values()) {
+        for (Waybill w : u.waybills.values()) {
             if (w.status == status && (!companies.containsKey(code) || code.equals(w.shipperCode))
                     && (days <= 0 || w.createAt.isAfter(LocalDateTime.now().minusDays(days)))) {
                 list.add(w);
@@ -219,18 +219,18 @@ class Waybills {
     private JsonObject upload(User u, List<Map<String, String>> items) {
         int n = 0;
         for (Map<String, String> m : items) {
-            String no = clean(m.get("expressNo")), code = code(m.get("shipperCode"));
+            String no = clean(m.get("expressNo")), code = orEmpty(m.get("shipperCode"));
             if (code.isEmpty() && !guess(no).isEmpty()) {
                 code = str(guess(no).get(0), "shipperCode");
             }
             if (no.isEmpty() || !companies.containsKey(code)) {
                 continue;
             }
-            Waybill w = u.list.get(key(no, code));
+            Waybill w = u.waybills.get(key(no, code));
             w = w != null ? w : add(u, no, code);
             w.status = 1;
-            w.remark = code(m.get("remark")).isEmpty() ? w.remark : m.get("remark");
-            w.remarkImage = code(m.get("remarkImage")).isEmpty() ? w.remarkImage : m.get("remarkImage");
+            w.remark = orEmpty(m.get("remark")).isEmpty() ? w.remark : m.get("remark");
+            w.remarkImage = orEmpty(m.get("remarkImage")).isEmpty() ? w.remarkImage : m.get("remarkImage");
             n++;
         }
         return message(qty(ok(null, null), n, items.size()), "已导入" + n + "条快递" + (n < items.size() ? "，" + (items.size() - n) + "条未导入" : ""));
@@ -239,7 +239,7 @@ class Waybills {
     private JsonObject apply(User u, List<Map<String, String>> items, BiConsumer<Waybill, Map<String, String>> op) {
         int n = 0;
         for (Map<String, String> m : items) {
-            Waybill w = u.list.get(key(clean(m.get("expressNo")), code(m.get("shipperCode"))));
+            Waybill w = u.waybills.get(key(clean(m.get("expressNo")), orEmpty(m.get("shipperCode"))));
             if (w != null) {
                 op.accept(w, m);
                 n++;
@@ -269,7 +269,7 @@ class Waybills {
         if (kw.isEmpty()) {
             return out;
         }
-        for (Waybill w : u == null ? List.<Waybill>of() : new ArrayList<>(u.list.values())) {
+        for (Waybill w : u == null ? List.<Waybill>of() : new ArrayList<>(u.waybills.values())) {
             if (w.expressNo.toUpperCase().contains(kw)) {
                 JsonObject a = companies.get(w.shipperCode).deepCopy();
                 for (Map.Entry<String, JsonElement> e : view(w.expressNo, w.shipperCode, w, u.timeoutDay).entrySet()) {
@@ -350,7 +350,7 @@ class Waybills {
         w.expressNo = no;
         w.shipperCode = code;
         w.seq = ++seq;
-        u.list.put(key(no, code), w);
+        u.waybills.put(key(no, code), w);
         return w;
     }
 
@@ -421,7 +421,7 @@ class Waybills {
     }
 
     /** A null or "null" value, as the app sends for a missing one, counts as empty. */
-    private static String code(String s) {
+    private static String orEmpty(String s) {
         return s == null || s.equals("null") ? "" : s;
     }
 }

@@ -33,10 +33,6 @@ public class RefreshLayout extends SwipeRefreshLayout {
         mLoading = loading;
     }
 
-    public boolean isLoading() {
-        return mLoading;
-    }
-
     public void setOnLoadListener(RecyclerView recyclerView, final OnLoadListener listener) {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
